@@ -1,0 +1,13 @@
+package app.config;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.galnetra.flutter_mix_player";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+
+  @Deprecated
+  public static final String APPLICATION_ID_LEGACY = "com.galnetra.flutter_mix_player";
+}

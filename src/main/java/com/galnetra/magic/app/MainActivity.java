@@ -1,0 +1,123 @@
+package com.galnetra.magic.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galnetra.magic.app.push.PushMethodChannelPlugin;
+import com.galnetra.magic.live.LiveOrMeetEndChecker;
+import com.galnetra.magic.live.communication.OpenActivityConfigsKt;
+import com.galnetra.magic.live.communication.OpenActivityHelperKt;
+
+import pridedex.NativePageRegistry;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+@Metadata(bv = {1, 0, 3}, d1 = "\0&\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\0 \u000e2\u00020\u0001:\u0001\u000eB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010\u0003\u001a\u00020\u00042\b\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\u0002J\u0012\u0010\u0007\u001a\u00020\b2\b\u0010\t\u001a\u0004\u0018\u00010\nH\u0014J\b\u0010\u000b\u001a\u00020\bH\u0014J\u0010\u0010\f\u001a\u00020\b2\u0006\u0010\u0005\u001a\u00020\u0006H\u0014J\u0012\u0010\r\u001a\u00020\b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\u0002\u00a8\u0006\u000f", d2 = {"Lcom/galnetra/magic/app/MainActivity;",
+        "Lio/flutter/embedding/android/FlutterActivity;", "()V", "isSchemeCall", "", "intent",
+        "Landroid/content/Intent;", "onCreate", "", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy",
+        "onNewIntent", "webCall", "Companion", "app_release"}, k = 1, mv = {1, 4, 2})
+public final class MainActivity extends io.flutter.embedding.android.FlutterActivity {
+    public static boolean mIsActive;
+    @org.jetbrains.annotations.NotNull()
+    public static final com.galnetra.magic.app.MainActivity.Companion Companion = new Companion();
+    
+    private final boolean isSchemeCall(android.content.Intent intent) {
+        return intent != null && "xinjinrongmei".equals(intent.getScheme());
+    }
+    
+    private final void webCall(android.content.Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            Uri data = intent.getData();
+            if (data != null && data.getHost() != null && data.getQuery() != null) {
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("page", data.getHost());
+                page.put("query", data.getQuery());
+                Map<String, Object> arguments = Collections.singletonMap("data", page);
+                new MethodChannel(PushMethodChannelPlugin.Companion.getGMessenger(), "com.galnetra.magic/flutter_push")
+                        .invokeMethod("onWebCall", arguments);
+            }
+        }
+    }
+    
+    @java.lang.Override()
+    public void onCreate(@org.jetbrains.annotations.Nullable()
+    android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mIsActive = true;
+        String.valueOf(getTaskId());
+        NativePageRegistry.Companion.register(OpenActivityConfigsKt.getACTIVITY_LIVE_PUSH(),
+                new Function2<Context, HashMap<String, Object>, Unit>() {
+                    @Override
+                    public Unit invoke(Context context, HashMap<String, Object> args) {
+                        OpenActivityHelperKt.openLivePushActivity(MainActivity.this, args);
+                        return Unit.INSTANCE;
+                    }
+                });
+        getFlutterEngine().getPlugins().add(new PushMethodChannelPlugin());
+        getFlutterEngine().getPlugins().add(new ConfigMethodChannelPlugin());
+        new LiveOrMeetEndChecker(this).checkLastJobisEnd();
+        if (getIntent().getBooleanExtra("PopupPushActivity", false)) {
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> PushPopupActivity.Companion.onSysNoticeOpened(MainActivity.this), 1000L);
+        }
+        if (!isSchemeCall(getIntent())) {
+            webCall(getIntent());
+        }
+    }
+    
+    @java.lang.Override()
+    public void onDestroy() {
+        super.onDestroy();
+        mIsActive = false;
+    }
+    
+    @java.lang.Override()
+    public void onNewIntent(@org.jetbrains.annotations.NotNull()
+    android.content.Intent intent) {
+        super.onNewIntent(intent);
+        if (!isSchemeCall(intent)) {
+            webCall(intent);
+        }
+    }
+    
+    public MainActivity() {
+        super();
+    }
+    
+    @Metadata(bv = {1, 0, 3}, d1 = "\0\"\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0016\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u0004R\u001a\u0010\u0003\u001a\u00020\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\u000e", d2 = {"Lcom/galnetra/magic/app/MainActivity$Companion;",
+            "", "()V", "mIsActive", "", "getMIsActive", "()Z", "setMIsActive", "(Z)V", "launch", "", "context",
+            "Landroid/content/Context;", "isPopPush", "app_release"}, k = 1, mv = {1, 4, 2})
+    public static final class Companion {
+        
+        public final boolean getMIsActive() {
+            return MainActivity.mIsActive;
+        }
+        
+        public final void setMIsActive(boolean isActive) {
+            MainActivity.mIsActive = isActive;
+        }
+        
+        public final void launch(@org.jetbrains.annotations.NotNull()
+        android.content.Context context, boolean isPopPush) {
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("PopupPushActivity", isPopPush);
+            context.startActivity(intent);
+        }
+        
+        public Companion() {
+            super();
+        }
+    }
+}

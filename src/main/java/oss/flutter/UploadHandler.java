@@ -1,0 +1,165 @@
+package oss.flutter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public interface UploadHandler {
+    //设置上传成功
+    void setUploadSuccess(@NotNull OssModel ossModel);
+
+    //设置上传失败
+    void setUploadFail(@NotNull OssModel ossModel, @NotNull String errMsg, boolean isCancelled);
+
+    //设置上传错误
+    void setUploadError(@NotNull Exception e, @NotNull OssModel ossModel);
+
+    //设置上传进度
+    void setProgress(long currentSize, long totalSize, @NotNull OssModel ossModel);
+
+    //初始化
+    void init(@NotNull String akId, @NotNull String akSecret, @NotNull String securityToken, @NotNull String endPoint);
+
+    //获取通过路径获取uri
+    @NotNull
+    Uri getUriByPath(@NotNull Context context, @NotNull String path);
+
+    //取消所有上传
+    void cancelAll();
+
+    //根据fileId取消上传
+    void cancelWithFileId(@NotNull String fileId);
+
+    void resumeUpload(@NotNull String filePath, @NotNull String post);
+    void resume(@NotNull String filePath, @NotNull String post, @NotNull String get, @NotNull String endPoint);
+    void setUploadInfo(@NotNull String fileId, @NotNull String token, @Nullable String uploadId, @Nullable String recordPath);
+
+    boolean shouldCancel(@NotNull OssModel model, @NotNull BinaryMessenger messenger);
+
+
+    @NotNull
+    static HandlerFactory factory = HandlerFactory.INSTANCE;
+
+    /**
+     * This is a single shared instance that picks the upload backend by type name.
+     */
+    final class HandlerFactory {
+        public static final HandlerFactory INSTANCE = new HandlerFactory();
+
+        @Nullable
+        public final UploadHandler createHandler(@NotNull Context context, @Nullable String type) {
+            // Any type other than "aws_s3", including null, falls through to the OSS uploader.
+            if (Intrinsics.areEqual(type, "aws_s3")) {
+                return AwsClientHandler.Companion.setAppContext(context);
+            } else {
+                return OssUploader.Companion.getInstance(context);
+            }
+        }
+    }
+
+    static final class UploadCallbacks {
+        public static void setUploadFail(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel, @NotNull String errMsg, final boolean isCancelled) {
+            // The map is held in a Ref so the posted Runnable can still read it after this method
+            // has returned.
+            final Ref.ObjectRef map = new Ref.ObjectRef();
+            HashMap eventMap = new HashMap();
+            map.element = eventMap;
+            eventMap.put("event", "onUploadFail");
+            String fileId = ossModel.getFiledId();
+            ((HashMap) map.element).put("fileId", fileId);
+            ((HashMap) map.element).put("errMsg", errMsg);
+            ((HashMap) map.element).put("isCancelled", isCancelled);
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                // This runs on the main looper because a Flutter event sink has to be called from
+                // the platform thread, not the upload thread.
+                public final void run() {
+                    ossModel.getEventSink().success(map.element);
+                    String failureMessage = "onFailure1: " + map.element;
+                }
+            });
+            String failMessage = "fail:" + errMsg;
+        }
+
+        public static void setUploadError(@NotNull final UploadHandler $this, @NotNull Exception e, @NotNull final OssModel ossModel) {
+            String failMessage = "fail:" + e.getMessage();
+            final Ref.ObjectRef map = new Ref.ObjectRef();
+            HashMap eventMap = new HashMap();
+            map.element = eventMap;
+            // Errors reuse the "onUploadFail" event, but unlike setUploadFail they send no
+            // "isCancelled" key.
+            eventMap.put("event", "onUploadFail");
+            String fileId = ossModel.getFiledId();
+            ((HashMap) map.element).put("fileId", fileId);
+            ((HashMap) map.element).put("errMsg", String.valueOf(e.getMessage()));
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                public final void run() {
+                    ossModel.getEventSink().success(map.element);
+                    String failureMessage = "onFailure2: " + map.element;
+                }
+            });
+        }
+
+        public static void setUploadSuccess(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel) {
+            final Ref.ObjectRef map = new Ref.ObjectRef();
+            HashMap eventMap = new HashMap();
+            map.element = eventMap;
+            eventMap.put("event", "onUploadSuccess");
+            String fileId = ossModel.getFiledId();
+            ((HashMap) map.element).put("fileId", fileId);
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                public final void run() {
+                    ossModel.getEventSink().success(map.element);
+                }
+            });
+        }
+
+        public static void setProgress(@NotNull final UploadHandler $this, long currentSize, long totalSize, @NotNull final OssModel ossModel) {
+            final Ref.ObjectRef map = new Ref.ObjectRef();
+            HashMap eventMap = new HashMap();
+            map.element = eventMap;
+            eventMap.put("event", "onProgress");
+            String fileId = ossModel.getFiledId();
+            ((HashMap) map.element).put("fileId", fileId);
+            double current = (double) currentSize;
+            double total = (double) totalSize;
+            Map progressMap = (HashMap) map.element;
+            // Progress is sent as a fraction of the total rather than a percent; 512 of 2048 bytes
+            // gives 0.25. A totalSize of 0 yields NaN or Infinity, since double division does not
+            // throw.
+            double progress = current / (total * (double) 1.0F);
+            progressMap.put("progress", progress);
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                public final void run() {
+                    ossModel.getEventSink().success(map.element);
+                }
+            });
+        }
+
+        @NotNull
+        public static Uri getUriByPath(@NotNull UploadHandler $this, @NotNull Context context, @NotNull String path) {
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".sharefileprovider", new File(path));
+                return uri;
+            } else {
+                uri = Uri.fromFile(new File(path));
+                return uri;
+            }
+        }
+    }
+}
