@@ -7,30 +7,30 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import g.c3.w.w;
-import g.h0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
-import l.e.a.d_2;
-import l.e.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@h0(bv = {1, 0, 3}, d1 = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\0 \u001b2\u00020\u0001:\u0002\u001b\u001cB\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J&\u0010\u000f\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u00142\f\u0010\u0015\u001a\b\u0012\u0004\u0012\u00020\u00140\u0016H\u0007J\u001e\u0010\u0017\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00142\u0006\u0010\u0019\u001a\u00020\u0004J\u001e\u0010\u001a\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00142\u0006\u0010\u0019\u001a\u00020\u0004R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000e\u00a8\u0006\u001d", d2 = {"Lcom/galnetra/mix/videoplayer/GeneratorSvg;", "", "()V", "mInitFinishListener", "Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;", "getMInitFinishListener", "()Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;", "setMInitFinishListener", "(Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;)V", "webview", "Landroid/webkit/WebView;", "getWebview", "()Landroid/webkit/WebView;", "setWebview", "(Landroid/webkit/WebView;)V", "generator", "", "context", "Landroid/content/Context;", "js", "", "resultCallback", "Landroid/webkit/ValueCallback;", "initSvgRender", "renderUrl", "initFinishListener", "reloadRender", "Companion", "InitFinishListener", "flutter_mix_player_release"}, k = 1, mv = {1, 4, 2})
+@Metadata(bv = {1, 0, 3}, d1 = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\0 \u001b2\u00020\u0001:\u0002\u001b\u001cB\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J&\u0010\u000f\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u00142\f\u0010\u0015\u001a\b\u0012\u0004\u0012\u00020\u00140\u0016H\u0007J\u001e\u0010\u0017\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00142\u0006\u0010\u0019\u001a\u00020\u0004J\u001e\u0010\u001a\u001a\u00020\u00102\u0006\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00142\u0006\u0010\u0019\u001a\u00020\u0004R\u001c\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000e\u00a8\u0006\u001d", d2 = {"Lcom/galnetra/mix/videoplayer/GeneratorSvg;", "", "()V", "mInitFinishListener", "Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;", "getMInitFinishListener", "()Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;", "setMInitFinishListener", "(Lcom/galnetra/mix/videoplayer/GeneratorSvg$InitFinishListener;)V", "webview", "Landroid/webkit/WebView;", "getWebview", "()Landroid/webkit/WebView;", "setWebview", "(Landroid/webkit/WebView;)V", "generator", "", "context", "Landroid/content/Context;", "js", "", "resultCallback", "Landroid/webkit/ValueCallback;", "initSvgRender", "renderUrl", "initFinishListener", "reloadRender", "Companion", "InitFinishListener", "flutter_mix_player_release"}, k = 1, mv = {1, 4, 2})
 public final class SvgGenerator {
-  @d_2
+  @NotNull
   public static final Companion Companion = new Companion(null);
 
   public static SvgGenerator instance;
 
   public static final Object lock = new Object();
 
-  @e_2
+  @Nullable
   public SvgGenerator.InitFinishListener mInitFinishListener;
 
-  @e_2
+  @Nullable
   public WebView webview;
 
   public SvgGenerator() {}
 
-  public SvgGenerator(w marker) {
+  public SvgGenerator(DefaultConstructorMarker marker) {
     this();
   }
 
@@ -46,26 +46,26 @@ public final class SvgGenerator {
     return SvgGenerator.lock;
   }
 
-  @e_2
+  @Nullable
   public final SvgGenerator.InitFinishListener getMInitFinishListener() {
     return this.mInitFinishListener;
   }
 
-  @e_2
+  @Nullable
   public final WebView getWebview() {
     return this.webview;
   }
 
-  public final void setMInitFinishListener(@e_2 SvgGenerator.InitFinishListener paramInitFinishListener) {
+  public final void setMInitFinishListener(@Nullable SvgGenerator.InitFinishListener paramInitFinishListener) {
     this.mInitFinishListener = paramInitFinishListener;
   }
 
-  public final void setWebview(@e_2 WebView paramWebView) {
+  public final void setWebview(@Nullable WebView paramWebView) {
     this.webview = paramWebView;
   }
 
-  public final synchronized void reloadRender(@d_2 Context context, @d_2 String renderUrl,
-      @d_2 SvgGenerator.InitFinishListener initFinishListener) {
+  public final synchronized void reloadRender(@NotNull Context context, @NotNull String renderUrl,
+      @NotNull SvgGenerator.InitFinishListener initFinishListener) {
     this.mInitFinishListener = initFinishListener;
     String message = "reloadRender:" + renderUrl;
     WebView current = this.webview;
@@ -76,8 +76,8 @@ public final class SvgGenerator {
   }
 
   // Creates the render WebView once; later calls report completion right away.
-  public final void initSvgRender(@d_2 Context context, @d_2 String renderUrl,
-      @d_2 SvgGenerator.InitFinishListener initFinishListener) {
+  public final void initSvgRender(@NotNull Context context, @NotNull String renderUrl,
+      @NotNull SvgGenerator.InitFinishListener initFinishListener) {
     this.mInitFinishListener = initFinishListener;
     if (this.webview == null) {
       WebView view = new WebView(context);
@@ -88,7 +88,7 @@ public final class SvgGenerator {
       settings.setAllowFileAccess(true);
       this.webview.setWebViewClient(new WebViewClient() {
         @Override
-        public void onPageFinished(@e_2 WebView view, @e_2 String url) {
+        public void onPageFinished(@Nullable WebView view, @Nullable String url) {
           super.onPageFinished(view, url);
           String message = "onPageFinished:" + url;
           SvgGenerator.InitFinishListener listener = SvgGenerator.this.getMInitFinishListener();
@@ -105,8 +105,8 @@ public final class SvgGenerator {
 
   // Evaluates the script in the render WebView; reports null when it was never created.
   @TargetApi(19)
-  public final synchronized void generator(@d_2 Context context, @d_2 String js,
-      @d_2 ValueCallback<String> resultCallback) {
+  public final synchronized void generator(@NotNull Context context, @NotNull String js,
+      @NotNull ValueCallback<String> resultCallback) {
     String message = "GeneratorSvg generator:js=  " + js;
     if (this.webview == null) {
       resultCallback.onReceiveValue(null);
@@ -122,12 +122,12 @@ public final class SvgGenerator {
   public static final class Companion {
     public Companion() {}
 
-    public Companion(w marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
     // Lazily creates the shared instance with double-checked locking.
-    @d_2
+    @NotNull
     public final synchronized SvgGenerator getInstance() {
       if (SvgGenerator.getInstance() == null) {
         synchronized (SvgGenerator.getLock()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.g.a;
+import androidx.collection.ArrayMap;
 
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
 import com.google.gson.Gson;
@@ -72,7 +72,7 @@ public final class PushPopupActivity extends AndroidPopupActivity {
                         e.printStackTrace();
                     }
 
-                    a<String, String> params = new a<>();
+                    ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("category", "push");
                     params.put("action", "click");
                     params.put("info", PushPopupActivity.mExtraMap.toString());

@@ -46,14 +46,14 @@ fun showNetworkExceptionToast(context: Context?, throwable: Throwable?) {
 fun showProgressDialog(context: Context?, supportFragmentManager: FragmentManager, isShow: Boolean) {
     context ?: return
     if (isShow) {
-        ProgressDialogManager.instance.showProgressDialog(
+        ProgressDialogManager.ProgressDialogManagerHandler.sProgressDialogManager.showProgressDialog(
             supportFragmentManager,
             context.getString(R.string.live_module_loading_tip)
         )
     } else {
         // Dismissing uses the manager singleton alone, so the fragment manager is only used when
         // showing.
-        ProgressDialogManager.instance.dismiss()
+        ProgressDialogManager.ProgressDialogManagerHandler.sProgressDialogManager.dismiss()
     }
 }
 
