@@ -1,0 +1,192 @@
+package com.galnetra.magic.rtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static java.util.Collections.singletonMap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.alivc.rtc.AliRtcEngine;
+import com.alivc.rtc.AliRtcEngine.AliRtcAudioTrack;
+import com.alivc.rtc.AliRtcEngine.AliRtcNetworkQuality;
+import com.alivc.rtc.AliRtcEngine.AliRtcUserOfflineReason;
+import com.alivc.rtc.AliRtcEngine.AliRtcVideoTrack;
+import com.galnetra.magic.rtc.render.PreviewRender;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterMagicRtcPluginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> recalled = new ArrayList<>();
+    private FlutterEngine flutter;
+    private DartExecutor dart;
+
+    @Before
+    public void setUp() {
+        AliRtcEngine.getInstance(app).destroy(); // the SDK's engine is a singleton; start each test afresh
+        flutter = new FlutterEngine(app);
+        GeneratedPluginRegistrant.registerWith(flutter);
+        dart = flutter.getDartExecutor();
+        dart.setDartMethodCallHandler("com.galnetra.magic/rtc_recall",
+                (call, result) -> recalled.add(call.method + (call.arguments == null ? "" : " " + call.arguments)));
+    }
+
+    private Object call(String method, Object... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            args.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        DartExecutor.Reply reply = dart.invokePlatformMethod("com.galnetra.magic/rtc", method, args);
+        assertTrue(method, reply.isDone());
+        assertNull(reply.errorCode);
+        return reply.result;
+    }
+
+    private Object createView(int id, Object params) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", id);
+        args.put("viewType", "rtc_surface_view");
+        args.put("params", params);
+        return dart.invokePlatformMethod("flutter/platform_views", "create", args).result;
+    }
+
+    private AliRtcEngine join(String token) {
+        call("createEngine");
+        call("joinChannel", "appid", "app", "nonce", "n", "gslb", "https://gslb.test", "timestamp", 1,
+                "token", token, "conferenceId", "room", "userId", "me", "userName", "Me");
+        return AliRtcEngine.getInstance(app);
+    }
+
+    private List<String> idle() {
+        ShadowLooper.idleMainLooper();
+        List<String> seen = new ArrayList<>(recalled);
+        recalled.clear();
+        return seen;
+    }
+
+    @Test
+    public void joinChannelRepliesAtOnceAndReportsTheResultLater() {
+        AliRtcEngine engine = join("token");
+        assertEquals(1, AliRtcEngine.h5CompatibleMode);
+        assertTrue(recalled.isEmpty());
+        assertEquals(Arrays.asList("joinChannelSuccess {channel=room}"), idle());
+        assertEquals(true, call("isInCall"));
+
+        engine.leaveChannel();
+        join(null);
+        assertEquals(Arrays.asList("joinChannelFailed {channel=room}"), idle());
+        assertEquals(false, call("isInCall"));
+    }
+
+    @Test
+    public void previewsBindTheSurfacesMadeForThem() {
+        AliRtcEngine engine = join("token");
+        createView(1, new HashMap<>());
+        createView(2, singletonMap("userId", "bob"));
+        call("startLocalPreview");
+        assertSame(flutter.getPlatformViewRegistry().getView(1).getView(), engine.localCanvas.view);
+        assertTrue(engine.previewing);
+        assertEquals(1024, engine.encoderConfiguration.dimensions.width);
+        call("stopLocalPreview");
+        assertFalse(engine.previewing);
+
+        engine.remoteUserPublish("bob", AliRtcAudioTrack.AliRtcAudioTrackMic, AliRtcVideoTrack.AliRtcVideoTrackBoth);
+        idle();
+        call("startRemotePreview", "userId", "bob", "videoTrack", 3, "audioTrack", 1);
+        assertEquals(Arrays.asList("onFirstRemoteFrameDrawn {userId=bob}", "onFirstRemoteFrameDrawn {userId=bob}"), idle());
+        Object bobView = flutter.getPlatformViewRegistry().getView(2).getView();
+        assertSame(bobView, engine.getUserInfo("bob").cameraCanvas.view);
+        assertSame(bobView, engine.getUserInfo("bob").screenCanvas.view);
+    }
+
+    @Test
+    public void remoteUsersReachDart() {
+        AliRtcEngine engine = join("token");
+        idle();
+        engine.remoteUserPublish("bob", AliRtcAudioTrack.AliRtcAudioTrackMic, AliRtcVideoTrack.AliRtcVideoTrackCamera);
+        engine.remoteUserPublish("bob", AliRtcAudioTrack.AliRtcAudioTrackNo, AliRtcVideoTrack.AliRtcVideoTrackScreen);
+        engine.networkQuality("bob", AliRtcNetworkQuality.AliRtcNetworkGood, AliRtcNetworkQuality.AliRtcNetworkBad);
+        engine.connection(true);
+        engine.connection(false);
+        assertEquals(Arrays.asList("bob"), call("onlineRemoteUsers"));
+        call("subscribeRemoteUser", "userId", "bob");
+        assertFalse(engine.subscribeAllAudio || engine.subscribeAllVideo);
+        assertTrue(engine.subscribedAudio.contains("bob"));
+        assertEquals(AliRtcVideoTrack.AliRtcVideoTrackCamera, engine.subscribedVideo.get("bob"));
+        engine.remoteUserLeave("bob", AliRtcUserOfflineReason.AliRtcUserOfflineDropped);
+        engine.bye(2);
+        assertEquals(Arrays.asList("remoteUserOnline {userId=bob, videoTrack=1, audioTrack=1}",
+                "remoteUserTrackChange {userId=bob, videoTrack=2, audioTrack=0}",
+                "networkQualityChange {userId=bob, upQuality=1, downQuality=3}",
+                "onConnectionLost", "onConnectionRecovery",
+                "remoteUserOffline {userId=bob, offLineReason=1}", "bye {reason=2}"), idle());
+        assertEquals(Arrays.asList(), call("onlineRemoteUsers"));
+    }
+
+    @Test
+    public void controlsReachTheEngine() throws InterruptedException {
+        AliRtcEngine engine = join("token");
+        call("muteLocalMic", "mute", true);
+        call("switchCamera");
+        call("setCameraAutoFocusFaceModeEnabled", "enable", true);
+        call("publishLocalVideoStream", "enable", false);
+        call("setBeautyEffect", "effectEnable", true, "whiteningLevel", 0.5, "smoothnessLevel", 0.25);
+        assertTrue(engine.micMuted && !engine.frontCamera && engine.autoFocusFace && !engine.publishingVideo);
+        assertTrue(engine.beautyEnabled);
+        assertEquals(0.5f, engine.beautyConfig.whiteningLevel, 0f);
+        assertEquals(0.25f, engine.beautyConfig.smoothnessLevel, 0f);
+        assertEquals(true, call("isInCall"));
+        call("leaveChannel");
+        assertEquals(false, call("isInCall"));
+
+        call("releaseEngine");
+        long end = System.currentTimeMillis() + 5000;
+        while (call("isInCall") != null && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertTrue(engine.destroyed);
+        assertNull(call("isInCall"));
+    }
+
+    @Test
+    public void telephoneCallStateReachesDart() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Arrays.asList("telephoneCall {callState=1}", "telephoneCall {callState=2}",
+                "telephoneCall {callState=3}"), recalled);
+    }
+
+    @Test
+    public void surfaceViewIsTheLocalOrTheUsersPreview() {
+        assertEquals(7, createView(7, null));
+        assertSame(flutter.getPlatformViewRegistry().getView(7).getView(), PreviewRender.INSTANCE.getLocalPreview());
+        createView(8, singletonMap("userId", "ann"));
+        assertSame(flutter.getPlatformViewRegistry().getView(8).getView(), PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
+        dart.invokePlatformMethod("flutter/platform_views", "dispose", singletonMap("id", 8));
+        assertNull(PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
+    }
+}
