@@ -67,6 +67,7 @@ class SharePlugin : FlutterPlugin, ActivityResultListener, MethodCallHandler, Ac
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
+        binding.addActivityResultListener(this)
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
@@ -175,6 +176,7 @@ class SharePlugin : FlutterPlugin, ActivityResultListener, MethodCallHandler, Ac
         // After a configuration change the activity is recreated, so later shares and install
         // checks must use the new instance.
         activity = binding.activity
+        binding.addActivityResultListener(this)
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>?, grantResults: IntArray?) {
