@@ -1,6 +1,7 @@
 package io.flutter.plugins;
 
 import com.galnetra.magic.rtc.FlutterMagicRtcPlugin;
+import app.share.SharePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -10,5 +11,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new FlutterMagicRtcPlugin());
+        flutterEngine.getPlugins().add(new SharePlugin());
     }
 }
