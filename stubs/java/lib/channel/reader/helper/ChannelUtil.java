@@ -1,0 +1,19 @@
+// Stand-in for the company's channel reader (lib.channel.reader.helper, not served by any registry): the
+// channel written into the installed package, here the comment of the package's zip file; null when
+// there is none.
+package lib.channel.reader.helper;
+
+import android.content.Context;
+
+import java.util.zip.ZipFile;
+
+public final class ChannelUtil {
+    public static String getChannel(Context context) {
+        try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
+            String comment = apk.getComment();
+            return comment == null || comment.isEmpty() ? null : comment;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the company's tracker library (lib.tracker.analytics, not served by any registry): each
+// call becomes a JSON record {type, device, time, ...the values given} that is POSTed to the log server
+// of the config given at init, off the main thread. Before init (or without a log server) records are
+// dropped.
+package lib.tracker.analytics;
+
+import android.app.Application;
+import android.util.Log;
+
+import lib.tracker.analytics.util.DeviceUtils;
+import lib.tracker.analytics.util.Records;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class Analytics {
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "analytics-sender");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static volatile Application application;
+    private static volatile AnalyticsConfig config;
+
+    public static void init(Application app, AnalyticsConfig analyticsConfig) {
+        application = app;
+        config = analyticsConfig;
+    }
+
+    public static void recordPageStart(String pageName, Records.PageStart pageStart) {
+        send("pageStart", fields("pageName", pageName, "prePageName", pageStart.prePageName, "uid", pageStart.uid));
+    }
+
+    public static void recordPageStop(String pageName, Records.PageStop pageStop) {
+        send("pageStop", fields("pageName", pageName, "duration", pageStop.duration, "uid", pageStop.uid));
+    }
+
+    public static void recordProfileSignedIn(String provider, String uid) {
+        send("signedIn", fields("provider", provider, "uid", uid));
+    }
+
+    public static void recordProfileSignedOff(String provider, String uid) {
+        send("signedOff", fields("provider", provider, "uid", uid));
+    }
+
+    public static void recordEvent(String key, Map<String, String> properties, int value, long duration,
+                                   boolean isImmediateReport) {
+        send("event", fields("key", key, "properties", properties, "value", value, "duration", duration,
+                "isImmediateReport", isImmediateReport));
+    }
+
+    private static Map<String, Object> fields(Object... keysAndValues) {
+        Map<String, Object> fields = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            fields.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return fields;
+    }
+
+    /** Builds the record and posts it to the log server on the sender thread. */
+    public static void send(String type, Map<String, Object> fields) {
+        AnalyticsConfig current = config;
+        if (current == null || current.logServer == null || current.logServer.isEmpty()) {
+            return;
+        }
+        Map<String, Object> values = new HashMap<>(fields);
+        values.put("type", type);
+        values.put("device", DeviceUtils.getUuid(application));
+        values.put("time", System.currentTimeMillis());
+        String record = new JSONObject(values).toString();
+        if (current.printLog) {
+            Log.d("Analytics", record);
+        }
+        SENDER.execute(() -> post(current.logServer, record));
+    }
+
+    private static void post(String logServer, String record) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(logServer).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(record.getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() >= 300) {
+                Log.w("Analytics", "log server answered " + connection.getResponseCode());
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            Log.w("Analytics", "record not sent: " + e);
+        }
+    }
+}
