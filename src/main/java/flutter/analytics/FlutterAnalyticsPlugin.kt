@@ -182,7 +182,7 @@ class FlutterAnalyticsPlugin : FlutterPlugin, MethodCallHandler {
                     //友盟统计事件 updata
 
                     val map = ArrayMap<String, String>()
-                    val dataMap = ArrayMap<String, String>()
+                    val dataMap = ArrayMap<String, Any>()
 
                     if (call.hasArgument("properties")) {
                         val properties = call.argument<Map<String, String>>("properties")

@@ -5,6 +5,7 @@
 package lib.tracker.analytics;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import lib.tracker.analytics.util.DeviceUtils;
@@ -16,7 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,45 +37,47 @@ public final class Analytics {
     }
 
     public static void recordPageStart(String pageName, Records.PageStart pageStart) {
-        send("pageStart", fields("pageName", pageName, "prePageName", pageStart.prePageName, "uid", pageStart.uid));
+        send(application, "pageStart",
+                fields("pageName", pageName, "prePageName", pageStart.prePageName, "uid", pageStart.uid));
     }
 
     public static void recordPageStop(String pageName, Records.PageStop pageStop) {
-        send("pageStop", fields("pageName", pageName, "duration", pageStop.duration, "uid", pageStop.uid));
+        send(application, "pageStop", fields("pageName", pageName, "duration", pageStop.duration, "uid", pageStop.uid));
     }
 
     public static void recordProfileSignedIn(String provider, String uid) {
-        send("signedIn", fields("provider", provider, "uid", uid));
+        send(application, "signedIn", fields("provider", provider, "uid", uid));
     }
 
     public static void recordProfileSignedOff(String provider, String uid) {
-        send("signedOff", fields("provider", provider, "uid", uid));
+        send(application, "signedOff", fields("provider", provider, "uid", uid));
     }
 
     public static void recordEvent(String key, Map<String, String> properties, int value, long duration,
                                    boolean isImmediateReport) {
-        send("event", fields("key", key, "properties", properties, "value", value, "duration", duration,
+        send(application, "event", fields("key", key, "properties", properties, "value", value, "duration", duration,
                 "isImmediateReport", isImmediateReport));
     }
 
     private static Map<String, Object> fields(Object... keysAndValues) {
-        Map<String, Object> fields = new HashMap<>();
+        Map<String, Object> fields = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             fields.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return fields;
     }
 
-    /** Builds the record and posts it to the log server on the sender thread. */
-    public static void send(String type, Map<String, Object> fields) {
+    /** Builds the record (the device's id read through context) and posts it on the sender thread. */
+    public static void send(Context context, String type, Map<String, Object> fields) {
         AnalyticsConfig current = config;
         if (current == null || current.logServer == null || current.logServer.isEmpty()) {
             return;
         }
-        Map<String, Object> values = new HashMap<>(fields);
+        Map<String, Object> values = new LinkedHashMap<>();
         values.put("type", type);
-        values.put("device", DeviceUtils.getUuid(application));
+        values.put("device", DeviceUtils.getUuid(context));
         values.put("time", System.currentTimeMillis());
+        values.putAll(fields);
         String record = new JSONObject(values).toString();
         if (current.printLog) {
             Log.d("Analytics", record);
