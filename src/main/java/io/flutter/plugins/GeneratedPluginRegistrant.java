@@ -4,6 +4,8 @@ import com.galnetra.magic.rtc.FlutterMagicRtcPlugin;
 import app.share.SharePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 
+import flutter.analytics.FlutterAnalyticsPlugin;
+
 /**
  * The app's plugin registrant (the Flutter tool writes it in a real app): adds every plugin of this
  * project that no other code adds.
@@ -12,5 +14,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new FlutterMagicRtcPlugin());
         flutterEngine.getPlugins().add(new SharePlugin());
+        flutterEngine.getPlugins().add(new FlutterAnalyticsPlugin());
     }
 }
