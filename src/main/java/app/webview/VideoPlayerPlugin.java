@@ -677,7 +677,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 // The reply is deferred until the render has finished initialising.
                 SvgGenerator.Companion.getInstance().initSvgRender(appContext, renderUrl, new SvgGenerator.InitFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onInitFinish() {
                         result.success(true);
                     }
                 });
@@ -686,7 +686,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 String renderUrl2 = call.argument("renderUrl");
                 SvgGenerator.Companion.getInstance().reloadRender(appContext, renderUrl2, new SvgGenerator.InitFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onInitFinish() {
                         result.success(true);
                     }
                 });
@@ -953,7 +953,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
         if (javascript == null) {
             result.success(null);
         } else {
-            SvgGenerator.Companion.getInstance().generate(
+            SvgGenerator.Companion.getInstance().generator(
                     appContext,
                     javascript, new ValueCallback<String>() {
                         @Override

@@ -1,5 +1,6 @@
 package io.flutter.plugins;
 
+import app.webview.VideoPlayerPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -8,5 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new VideoPlayerPlugin());
     }
 }
