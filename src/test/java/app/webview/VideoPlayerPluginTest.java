@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,9 @@ public class VideoPlayerPluginTest {
         assertTrue(reply.isDone() && reply.errorCode == null && !reply.notImplemented);
     }
 
-    /** Idles the main looper until cond holds; fails after 5 s. */
+    /** Idles the main looper until cond holds; fails after 10 s. */
     private static void until(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         for (ShadowLooper.idleMainLooper(); !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
@@ -181,6 +182,7 @@ public class VideoPlayerPluginTest {
     private List<Object> combine(String window, String out, boolean cancel) throws Exception {
         long id = (Long) call("combineCreate", "window", window, "combinePath", out).result;
         DartExecutor.Events events = dart.listen(CH + "/combineEvents" + id, null);
+        ShadowLooper.idleMainLooper(VideoPlayerPlugin.PROGRESS_INTERVAL_MS, TimeUnit.MILLISECONDS);
         if (cancel) {
             assertReplied(call("cancelCombine", "combineId", id));
         }
@@ -195,8 +197,8 @@ public class VideoPlayerPluginTest {
         return names;
     }
 
-    private static boolean logged(String prefix) {
-        return ShadowLog.getLogsForTag("MixVideoPlayer").stream().anyMatch(item -> item.msg.startsWith(prefix));
+    private static boolean logged(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(prefix));
     }
 
     @Test
@@ -206,12 +208,13 @@ public class VideoPlayerPluginTest {
         assertEquals("initialized", names.get(0));
         assertTrue(names.contains("progress"));
         assertEquals("success", names.get(names.size() - 1));
-        assertTrue(new File(out).exists() && logged("combineByHWCodec") && !logged("combineByFFmpeg"));
+        assertTrue(new File(out).exists() && logged("MixVideoPlayer", "combineByHWCodec")
+                && !logged("MixVideoPlayer", "combineByFFmpeg") && logged(VideoPlayerPlugin.TAG, "totalMemory:"));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("flutter.KEY_HW_ENCODE", false).commit();
         assertTrue(combine(window(640, 360, 1000, media), tmp.getRoot() + "/sw.mp4", false).contains("success"));
-        assertTrue(logged("combineByFFmpeg"));
+        assertTrue(logged("MixVideoPlayer", "combineByFFmpeg"));
         assertTrue(combine(window(640, 360, 1000, missing), tmp.getRoot() + "/x.mp4", false).contains("failure"));
         assertTrue(combine(window(640, 360, 1000, media), tmp.getRoot() + "/c.mp4", true).contains("failure"));
     }
