@@ -2,6 +2,7 @@ package io.flutter.plugins;
 
 import com.galnetra.magic.rtc.FlutterMagicRtcPlugin;
 import app.share.SharePlugin;
+import app.webview.VideoPlayerPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import flutter.analytics.FlutterAnalyticsPlugin;
@@ -15,5 +16,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new FlutterMagicRtcPlugin());
         flutterEngine.getPlugins().add(new SharePlugin());
         flutterEngine.getPlugins().add(new FlutterAnalyticsPlugin());
+        flutterEngine.getPlugins().add(new VideoPlayerPlugin());
     }
 }
