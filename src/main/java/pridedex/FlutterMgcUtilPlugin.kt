@@ -323,7 +323,7 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     }
 
     fun handlerSubscribeLive(call: MethodCall, result: Result) {
-        val liveStartTime = call.argument<Long>("liveStartTime")
+        val liveStartTime = call.argument<Number>("liveStartTime")?.toLong()
         val liveEndTime = call.argument<Long>("liveEndTime")
         val liveTitle = call.argument<String>("liveTitle")
         val liveDescription = call.argument<String>("liveDescription")
