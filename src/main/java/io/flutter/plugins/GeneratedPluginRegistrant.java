@@ -4,6 +4,7 @@ import com.galnetra.magic.rtc.FlutterMagicRtcPlugin;
 import app.share.SharePlugin;
 import app.webview.VideoPlayerPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
+import pridedex.FlutterMgcUtilPlugin;
 
 import flutter.analytics.FlutterAnalyticsPlugin;
 
@@ -17,5 +18,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new SharePlugin());
         flutterEngine.getPlugins().add(new FlutterAnalyticsPlugin());
         flutterEngine.getPlugins().add(new VideoPlayerPlugin());
+        flutterEngine.getPlugins().add(new FlutterMgcUtilPlugin());
     }
 }
