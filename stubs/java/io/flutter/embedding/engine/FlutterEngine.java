@@ -110,14 +110,13 @@ public class FlutterEngine {
         activity = null;
     }
 
-    /** Hands an activity result to the plugins' listeners until one handles it. */
+    /** Hands an activity result to every listener; true when one of them handled it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean handled = false;
         for (io.flutter.plugin.common.PluginRegistry.ActivityResultListener listener : new ArrayList<>(resultListeners)) {
-            if (listener.onActivityResult(requestCode, resultCode, data)) {
-                return true;
-            }
+            handled = listener.onActivityResult(requestCode, resultCode, data) || handled;
         }
-        return false;
+        return handled;
     }
 
     public void destroy() {
