@@ -37,7 +37,7 @@ class LiveOrMeetEndChecker(activity: Activity) {
     mRequestHandler?.let {
       // The job id is read from preferences again, not taken from the returned state.
       val jobId = PreferencesHelper.getJobId(activity)
-      it.setOnStopLiveCallback(object : BaseResponseHandleCallback<TransferResponse<Boolean>> {
+      it.setOnStopLiveCallback(object : BaseResponseHandleCallback<TransferResponse<Boolean>>() {
         override fun showLoading() {
 
         }
@@ -95,7 +95,7 @@ class LiveOrMeetEndChecker(activity: Activity) {
       // has run.
       mRequestHandler = LivePushRequestHandler()
       mRequestHandler?.let {
-        it.setCheckResponseCallback(object : BaseResponseHandleCallback<TransferResponse<LiveStatusData>> {
+        it.setCheckResponseCallback(object : BaseResponseHandleCallback<TransferResponse<LiveStatusData>>() {
           override fun showLoading() {
 
           }

@@ -35,8 +35,8 @@ import com.galnetra.magic.live.dialogs.LiveCloseDialog
 import com.galnetra.magic.live.manager.ProgressDialogManager
 import com.galnetra.magic.live.model.LiveStatusData
 import com.galnetra.magic.live.preferences.PreferencesHelper
-import com.galnetra.magic.live.statistics.startLiveStatistics
-import com.galnetra.magic.live.statistics.stopLiveStatistics
+import com.galnetra.magic.live.statistics.StatisticsUtilKt.startLiveStatistics
+import com.galnetra.magic.live.statistics.StatisticsUtilKt.stopLiveStatistics
 import com.galnetra.magic.live.transfer.network.TransferResponse
 import com.galnetra.magic.live.utils.NO_NETWORK
 import com.galnetra.magic.live.utils.formatSize
@@ -275,7 +275,8 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
             // Two or more pointers are treated as a multi-finger gesture. Returning false leaves
             // the event unconsumed.
             val isGroupFinger = event.pointerCount >= 2
-            mLivePushController?.handleTouchEvent(event, isGroupFinger)
+            mLivePushController?.handleTouchEvent(event, !isGroupFinger)
+            setFocusArea(it)
         }
         return false
     }
@@ -571,9 +572,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
 
     private fun showProgressDialog(isShow: Boolean) {
         if (isShow) {
-            ProgressDialogManager.instance.showProgressDialog(supportFragmentManager, getString(R.string.live_module_loading_tip))
+            ProgressDialogManager.ProgressDialogManagerHandler.sProgressDialogManager.showProgressDialog(supportFragmentManager, getString(R.string.live_module_loading_tip))
         } else {
-            ProgressDialogManager.instance.dismiss()
+            ProgressDialogManager.ProgressDialogManagerHandler.sProgressDialogManager.dismiss()
         }
     }
 

@@ -330,6 +330,8 @@ public final class LivePushController {
         mPreviewHeight = height;
     }
 
+    public String getPushUrl() { return mPushUrl; }
+
     public void setPushUrl(String url) {
         mPushUrl = url;
     }
