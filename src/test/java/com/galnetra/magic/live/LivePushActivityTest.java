@@ -289,6 +289,13 @@ public class LivePushActivityTest {
         assertFalse(pusher.isPushing());
         dialog.requireView().findViewById(R.id.tv_ok).performClick();
         assertTrue(activity.isFinishing());
+
+        startPushing();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        answer("checkPushUrlState", "{\"isSuccess\":false,\"message\":\"deleted\"}");
+        await(() -> closeDialog() != null);
+        assertEquals(activity.getString(R.string.live_module_force_delete_msg),
+                ((TextView) closeDialog().requireView().findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
