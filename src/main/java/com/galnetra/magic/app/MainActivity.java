@@ -10,6 +10,7 @@ import com.galnetra.magic.app.push.PushMethodChannelPlugin;
 import com.galnetra.magic.live.LiveOrMeetEndChecker;
 import com.galnetra.magic.live.communication.OpenActivityConfigsKt;
 import com.galnetra.magic.live.communication.OpenActivityHelperKt;
+import com.galnetra.magic.live.transfer.FlutterRequestTransfer;
 
 import pridedex.NativePageRegistry;
 
@@ -63,6 +64,7 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
                 });
         getFlutterEngine().getPlugins().add(new PushMethodChannelPlugin());
         getFlutterEngine().getPlugins().add(new ConfigMethodChannelPlugin());
+        FlutterRequestTransfer.INSTANCE.init(getFlutterEngine().getDartExecutor());
         new LiveOrMeetEndChecker(this).checkLastJobisEnd();
         if (getIntent().getBooleanExtra("PopupPushActivity", false)) {
             new Handler(Looper.getMainLooper()).postDelayed(

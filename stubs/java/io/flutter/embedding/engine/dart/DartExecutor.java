@@ -20,14 +20,29 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> platformHandlers = new ConcurrentHashMap<>();
     private final Map<String, BinaryMessageHandler> dartHandlers = new ConcurrentHashMap<>();
 
+    // As Dart's channel buffers do, the last message sent to a channel that Dart doesn't handle yet
+    // waits there and is delivered once Dart sets a handler.
+    private final Map<String, Object[]> buffered = new ConcurrentHashMap<>();
+
     @Override
     public void send(String channel, Object message, BinaryReply callback) {
         BinaryMessageHandler handler = dartHandlers.get(channel);
         BinaryReply reply = callback == null ? r -> { } : callback;
         if (handler == null) {
-            reply.reply(null);
+            Object[] dropped = buffered.put(channel, new Object[]{message, reply});
+            if (dropped != null) {
+                ((BinaryReply) dropped[1]).reply(null);
+            }
         } else {
             handler.onMessage(message, reply);
+        }
+    }
+
+    private void setDartHandler(String channel, BinaryMessageHandler handler) {
+        dartHandlers.put(channel, handler);
+        Object[] waiting = buffered.remove(channel);
+        if (waiting != null) {
+            handler.onMessage(waiting[0], (BinaryReply) waiting[1]);
         }
     }
 
@@ -59,7 +74,7 @@ public class DartExecutor implements BinaryMessenger {
     /** Dart side: listens on an event channel; the events arrive in the returned stream. */
     public Events listen(String channel, Object arguments) {
         Events events = new Events();
-        dartHandlers.put(channel, (message, reply) -> {
+        setDartHandler(channel, (message, reply) -> {
             events.receive(message);
             reply.reply(null);
         });
@@ -78,7 +93,7 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             dartHandlers.remove(channel);
         } else {
-            dartHandlers.put(channel, (message, reply) ->
+            setDartHandler(channel, (message, reply) ->
                     handler.onMethodCall((MethodCall) message, MethodChannel.replyingResult(reply)));
         }
     }
