@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 @Metadata(bv = {1, 0, 3}, d1 = {"\u0000L\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0010\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\u0000 &2\u00020\u0001:\u0001&B\u000f\b\u0002\u0012\u0006\u0010\u0002\u001a\u00020\u0003¢\u0006\u0002\u0010\u0004J\b\u0010\u000e\u001a\u00020\u000fH\u0016J\u0010\u0010\u0010\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u0006H\u0016J\u0018\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\f2\u0006\u0010\u0015\u001a\u00020\u0016H\u0016J\u0018\u0010\u0017\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u0006H\u0016J,\u0010\u0019\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\b\u0010\u001a\u001a\u0004\u0018\u00010\u00062\b\u0010\u001b\u001a\u0004\u0018\u00010\u0006H\u0016J(\u0010\u001c\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\u0006\u0010\u001a\u001a\u00020\u00062\u0006\u0010\u001b\u001a\u00020\u0006H\u0016J\u001c\u0010\u001d\u001a\u00020\u000f2\n\u0010\u001e\u001a\u00060\u001fj\u0002` 2\u0006\u0010\u0014\u001a\u00020\fH\u0016J \u0010!\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\f2\u0006\u0010\"\u001a\u00020\u00062\u0006\u0010#\u001a\u00020\u0013H\u0016J\u0010\u0010$\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\fH\u0016J(\u0010%\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\u0006\u0010\u001a\u001a\u00020\u00062\u0006\u0010\u001b\u001a\u00020\u0006H\u0016R\u0014\u0010\u0005\u001a\u00020\u0006X\u0086D¢\u0006\b\n\u0000\u001a\u0004\b\u0007\u0010\bR\u0010\u0010\u0002\u001a\u00020\u0003X\u0082\u0004¢\u0006\u0004\n\u0002\b\tR*\u0010\n\u001a\u001e\u0012\u0004\u0012\u00020\u0006\u0012\u0004\u0012\u00020\f0\u000bj\u000e\u0012\u0004\u0012\u00020\u0006\u0012\u0004\u0012\u00020\f`\rX\u0082\u000e¢\u0006\u0002\n\u0000¨\u0006'"}, d2 = {"Lcom/example/oss_flutter/AwsClientHandler;", "Lcom/example/oss_flutter/ClientHandlerInterface;", "mContext", "Landroid/content/Context;", "(Landroid/content/Context;)V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mContext$1", "ossMap", "Ljava/util/HashMap;", "Lcom/example/oss_flutter/OssModel;", "Lkotlin/collections/HashMap;", "cancelAll", "", "cancelWithFileId", "id", "init", "", "ossModel", "messenger", "Lio/flutter/plugin/common/BinaryMessenger;", "pause", "ossFileName", "resume", "filePath", "fileId", "resumeUpload", "setUploadError", "e", "Ljava/lang/Exception;", "Lkotlin/Exception;", "setUploadFail", "errorMsg", "isCancelled", "setUploadSuccess", "upload", "Companion", "oss_flutter_release"}, k = 1, mv = {1, 4, 2})
-public final class AwsClientHandler implements ClientHandlerInterface {
+public final class AwsClientHandler implements UploadHandler {
 
     @NotNull
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
@@ -162,13 +162,13 @@ public final class AwsClientHandler implements ClientHandlerInterface {
     public Uri getUriByPath(@NotNull Context context, @NotNull String filePath) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(filePath, "filePath");
-        return ClientHandlerInterface.DefaultImpls.getUriByPath(this, context, filePath);
+        return UploadHandler.UploadCallbacks.getUriByPath(this, context, filePath);
     }
 
     @Override
     public void setProgress(long bytesCurrent, long bytesTotal, @NotNull OssModel ossModel) {
         Intrinsics.checkParameterIsNotNull(ossModel, "ossModel");
-        ClientHandlerInterface.DefaultImpls.setProgress(this, bytesCurrent, bytesTotal, ossModel);
+        UploadHandler.UploadCallbacks.setProgress(this, bytesCurrent, bytesTotal, ossModel);
     }
 
     @Override
@@ -299,14 +299,14 @@ public final class AwsClientHandler implements ClientHandlerInterface {
     public void setUploadError(@NotNull Exception e, @NotNull OssModel ossModel) {
         Intrinsics.checkParameterIsNotNull(e, "e");
         Intrinsics.checkParameterIsNotNull(ossModel, "ossModel");
-        ClientHandlerInterface.DefaultImpls.setUploadError(this, e, ossModel);
+        UploadHandler.UploadCallbacks.setUploadError(this, e, ossModel);
         this.ossMap.remove(ossModel.getId());
     }
 
     @Override
     public void setUploadSuccess(@NotNull OssModel ossModel) {
         Intrinsics.checkParameterIsNotNull(ossModel, "ossModel");
-        ClientHandlerInterface.DefaultImpls.setUploadSuccess(this, ossModel);
+        UploadHandler.UploadCallbacks.setUploadSuccess(this, ossModel);
         this.ossMap.remove(ossModel.getId());
     }
 
@@ -314,7 +314,7 @@ public final class AwsClientHandler implements ClientHandlerInterface {
     public void setUploadFail(@NotNull OssModel ossModel, @NotNull String errorMsg, boolean isCancelled) {
         Intrinsics.checkParameterIsNotNull(ossModel, "ossModel");
         Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
-        ClientHandlerInterface.DefaultImpls.setUploadFail(this, ossModel, errorMsg, isCancelled);
+        UploadHandler.UploadCallbacks.setUploadFail(this, ossModel, errorMsg, isCancelled);
         this.ossMap.remove(ossModel.getId());
     }
 

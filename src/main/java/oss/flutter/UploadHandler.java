@@ -33,7 +33,7 @@ public interface UploadHandler {
     void setProgress(long currentSize, long totalSize, @NotNull OssModel ossModel);
 
     //初始化
-    void init(@NotNull String akId, @NotNull String akSecret, @NotNull String securityToken, @NotNull String endPoint);
+    boolean init(@NotNull OssModel ossModel, @NotNull BinaryMessenger messenger);
 
     //获取通过路径获取uri
     @NotNull
@@ -45,11 +45,11 @@ public interface UploadHandler {
     //根据fileId取消上传
     void cancelWithFileId(@NotNull String fileId);
 
-    void resumeUpload(@NotNull String filePath, @NotNull String post);
-    void resume(@NotNull String filePath, @NotNull String post, @NotNull String get, @NotNull String endPoint);
-    void setUploadInfo(@NotNull String fileId, @NotNull String token, @Nullable String uploadId, @Nullable String recordPath);
+    void resumeUpload(@NotNull String id, @NotNull String ossFileName, @NotNull String filePath, @NotNull String fileId);
+    void resume(@NotNull String id, @NotNull String ossFileName, @Nullable String filePath, @Nullable String fileId);
+    void upload(@NotNull String id, @NotNull String ossFileName, @NotNull String filePath, @NotNull String fileId);
 
-    boolean shouldCancel(@NotNull OssModel model, @NotNull BinaryMessenger messenger);
+    void pause(@NotNull String id, @NotNull String ossFileName);
 
 
     @NotNull
@@ -65,7 +65,7 @@ public interface UploadHandler {
         public final UploadHandler createHandler(@NotNull Context context, @Nullable String type) {
             // Any type other than "aws_s3", including null, falls through to the OSS uploader.
             if (Intrinsics.areEqual(type, "aws_s3")) {
-                return AwsClientHandler.Companion.setAppContext(context);
+                return AwsClientHandler.Companion.getInstance(context);
             } else {
                 return OssUploader.Companion.getInstance(context);
             }
@@ -80,7 +80,7 @@ public interface UploadHandler {
             HashMap eventMap = new HashMap();
             map.element = eventMap;
             eventMap.put("event", "onUploadFail");
-            String fileId = ossModel.getFiledId();
+            String fileId = ossModel.getFileId();
             ((HashMap) map.element).put("fileId", fileId);
             ((HashMap) map.element).put("errMsg", errMsg);
             ((HashMap) map.element).put("isCancelled", isCancelled);
@@ -103,7 +103,7 @@ public interface UploadHandler {
             // Errors reuse the "onUploadFail" event, but unlike setUploadFail they send no
             // "isCancelled" key.
             eventMap.put("event", "onUploadFail");
-            String fileId = ossModel.getFiledId();
+            String fileId = ossModel.getFileId();
             ((HashMap) map.element).put("fileId", fileId);
             ((HashMap) map.element).put("errMsg", String.valueOf(e.getMessage()));
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -119,7 +119,7 @@ public interface UploadHandler {
             HashMap eventMap = new HashMap();
             map.element = eventMap;
             eventMap.put("event", "onUploadSuccess");
-            String fileId = ossModel.getFiledId();
+            String fileId = ossModel.getFileId();
             ((HashMap) map.element).put("fileId", fileId);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public final void run() {
@@ -133,7 +133,7 @@ public interface UploadHandler {
             HashMap eventMap = new HashMap();
             map.element = eventMap;
             eventMap.put("event", "onProgress");
-            String fileId = ossModel.getFiledId();
+            String fileId = ossModel.getFileId();
             ((HashMap) map.element).put("fileId", fileId);
             double current = (double) currentSize;
             double total = (double) totalSize;

@@ -1,6 +1,7 @@
 package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import oss.flutter.OssFlutterPlugin;
 
 /**
  * The app's plugin registrant (the Flutter tool writes it in a real app): adds every plugin of this
@@ -8,5 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new OssFlutterPlugin());
     }
 }
