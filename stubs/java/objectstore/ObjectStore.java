@@ -100,8 +100,8 @@ public final class ObjectStore implements Closeable {
                         || headers.getOrDefault("x-amz-content-sha256", "").startsWith("STREAMING-")) {
                     body = decodeChunks(new ByteArrayInputStream(body));
                 }
-                handle(request[0], request[1], body, out);
                 lastHeaders = headers;
+                handle(request[0], request[1], body, out);
             }
         } catch (IOException | RuntimeException e) {
             // the client went away (a cancelled upload closes its connection)
@@ -148,6 +148,9 @@ public final class ObjectStore implements Closeable {
             String etag = md5(object.toByteArray());
             reply(out, "200 OK", "", "<CompleteMultipartUploadResult><Location>" + endpoint() + path + "</Location><Bucket>"
                     + bucket + "</Bucket><Key>" + key + "</Key><ETag>\"" + etag + "\"</ETag></CompleteMultipartUploadResult>");
+        } else if ("DELETE".equals(method) && parts != null) {
+            uploads.remove(uploadId);
+            reply(out, "204 No Content", "", "");
         } else if ("GET".equals(method) && parts != null) {
             StringBuilder xml = new StringBuilder("<ListPartsResult><Bucket>" + bucket + "</Bucket><Key>" + key
                     + "</Key><UploadId>" + uploadId + "</UploadId><MaxParts>1000</MaxParts><IsTruncated>false</IsTruncated>");

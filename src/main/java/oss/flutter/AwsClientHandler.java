@@ -133,7 +133,7 @@ public final class AwsClientHandler implements UploadHandler {
                                 AwsClientHandler.this.getTAG();
                             }
                             if (state == TransferState.PAUSED) {
-                                transferObserver.cleanTransferListener();
+                                // setting this listener replays PAUSED: cleaning here unregistered it at once
                                 AwsClientHandler.this.getTAG();
                             }
                             if (state == TransferState.FAILED) {

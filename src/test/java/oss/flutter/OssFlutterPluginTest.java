@@ -3,9 +3,13 @@ package oss.flutter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import objectstore.ObjectStore;
 
@@ -89,21 +94,39 @@ public class OssFlutterPluginTest {
         return java.nio.file.Files.readAllBytes(new File((String) file.get("filePath")).toPath());
     }
 
-    /** Idles the main looper (where the events are posted) until the event comes; bounded. */
+    /** Idles the main looper (where the events and S3 callbacks are posted) until the condition holds; bounded. */
+    private static void until(BooleanSupplier condition, Object what) throws Exception {
+        Object lock = new Object();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            synchronized (lock) {
+                lock.wait(10);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> await(DartExecutor.Events events, String event) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+        Map<String, Object>[] found = new Map[1];
+        until(() -> {
             for (Object e : new ArrayList<>(events.events)) {
-                if (event.equals(((Map<String, Object>) e).get("event"))) {
-                    events.events.remove(e);
-                    return (Map<String, Object>) e;
+                if (event.equals(((Map<String, Object>) e).get("event")) && events.events.remove(e)) {
+                    found[0] = (Map<String, Object>) e;
+                    return true;
                 }
             }
-            events.await(events.events.size() + 1, 20);
-        }
-        throw new AssertionError(event + " never came: " + events.events);
+            return false;
+        }, event + " in " + events.events);
+        return found[0];
+    }
+
+    private static TransferState state(OssModel s3) {
+        TransferObserver transfer = s3.getTransferUtility().getTransferById(s3.getTransferId());
+        return transfer == null ? null : transfer.getState();
     }
 
     @Test
@@ -132,7 +155,109 @@ public class OssFlutterPluginTest {
             events = init(type, type);
             file.put("filePath", "/missing/" + type);
             call("upload", file);
-            assertNotNull(await(events, "onUploadFail").get("errMsg"));
+            assertTrue(((String) await(events, "onUploadFail").get("errMsg")).contains("/missing/" + type));
         }
+    }
+
+    // While a test holds the store's lock, the store answers no request: the uploads wait mid-way
+    // (lastHeaders tells that a request has arrived).
+
+    @Test
+    public void pauseThenResumeFinishesTheUpload() throws Exception {
+        DartExecutor.Events oss = init("oss", "o");
+        Map<String, Object> ossFile = file("oss", "o", "o.bin", 600_000);
+        synchronized (store) {
+            call("resumeUpload", ossFile);
+            call("pause", ossFile);
+        }
+        assertEquals(true, await(oss, "onUploadFail").get("isCancelled"));
+        assertTrue(new File(app.getFilesDir(), "oss_record").isDirectory());
+        call("resume", ossFile);
+        assertEquals("f-o", await(oss, "onUploadSuccess").get("fileId"));
+        assertArrayEquals(bytes(ossFile), store.get("bkt", "docs/o.bin"));
+
+        DartExecutor.Events s3 = init("aws_s3", "s");
+        Map<String, Object> s3File = file("aws_s3", "s", "sp.bin", 6_000_000);
+        OssModel s3Model = AwsClientHandler.instance.ossMap.get("s");
+        synchronized (store) {
+            call("upload", s3File);
+            until(() -> state(s3Model) == TransferState.IN_PROGRESS, "the upload to start");
+            call("pause", s3File);
+            assertEquals(TransferState.PENDING_PAUSE, state(s3Model));
+        }
+        // the SDK pauses by interrupting its thread, which a blocked read can miss: then it completes
+        until(() -> state(s3Model) != TransferState.PENDING_PAUSE, "the pause to settle");
+        call("resume", s3File);
+        assertEquals("f-s", await(s3, "onUploadSuccess").get("fileId"));
+        assertArrayEquals(bytes(s3File), store.get("bkt", "docs/sp.bin"));
+    }
+
+    @Test
+    public void cancelStopsTheRunningUploads() throws Exception {
+        DartExecutor.Events oss = init("oss", "o");
+        synchronized (store) {
+            call("upload", file("oss", "o", "o.bin", 600_000));
+            until(() -> store.lastHeaders != null, "the PUT");
+            call("cancelWithFileId", args("type", "oss", "id", "o"));
+        }
+        assertEquals(true, await(oss, "onUploadFail").get("isCancelled"));
+
+        init("aws_s3", "s");
+        OssModel s3 = AwsClientHandler.instance.ossMap.get("s");
+        synchronized (store) {
+            call("upload", file("aws_s3", "s", "s.bin", 6_000_000));
+            until(() -> state(s3) == TransferState.IN_PROGRESS, "the upload to start");
+            call("cancelAll", args("type", "aws_s3"));
+            assertTrue(state(s3) == TransferState.PENDING_CANCEL || state(s3) == TransferState.CANCELED);
+        }
+        assertTrue(AwsClientHandler.instance.ossMap.isEmpty());
+        assertNull(store.get("bkt", "docs/s.bin"));
+    }
+
+    @Test
+    public void ossSignsWithTheStsTokenUnlessStsIsOffAndThereIsNoToken() throws Exception {
+        Object[][] cases = {{false, null, null}, {false, "tok", "tok"}, {true, "tok", "tok"}};
+        for (Object[] c : cases) {
+            DartExecutor.Events events = init("oss", "c", "isStsEnabled", c[0], "securityToken", c[1]);
+            call("upload", file("oss", "c", "c.bin", 10));
+            await(events, "onUploadSuccess");
+            assertEquals(c[2], store.lastHeaders.get("x-oss-security-token"));
+        }
+    }
+
+    @Test
+    public void thePrefixIsJoinedWithNoSeparator() throws Exception {
+        Object[][] cases = {{"oss", "pathPrefix", "dir", "dirp.bin"}, {"oss", "pathPrefix", null, "p.bin"},
+                {"aws_s3", "keyPrefix", "dir", "dirp.bin"}, {"aws_s3", "keyPrefix", null, "p.bin"}};
+        for (Object[] c : cases) {
+            DartExecutor.Events events = init((String) c[0], "p", c[1], c[2]);
+            Map<String, Object> file = file((String) c[0], "p", "p.bin", 10);
+            call("upload", file);
+            await(events, "onUploadSuccess");
+            assertArrayEquals(bytes(file), store.get("bkt", (String) c[3]));
+        }
+    }
+
+    @Test
+    public void onlyACancelledOssUploadKeepsItsModel() throws Exception {
+        Map<String, Object> file = file("oss", "k", "k.bin", 1_500_000);
+        DartExecutor.Events oss = init("oss", "k");
+        synchronized (store) {
+            call("upload", file);
+            until(() -> store.lastHeaders != null, "the PUT");
+            call("cancelWithFileId", file);
+        }
+        await(oss, "onUploadFail");
+        assertNotNull(OssUploader.getInstance().ossMap.get("k"));
+
+        file.put("filePath", "/missing");
+        for (String type : new String[]{"oss", "aws_s3"}) {
+            file.put("type", type);
+            DartExecutor.Events events = init(type, "k");
+            call("upload", file);
+            await(events, "onUploadFail");
+        }
+        assertNull(OssUploader.getInstance().ossMap.get("k"));
+        assertNull(AwsClientHandler.instance.ossMap.get("k"));
     }
 }
