@@ -51,11 +51,6 @@ public final class ObjectStore implements Closeable {
         return objects.get("/" + bucket + "/" + key);
     }
 
-    /** How many multipart uploads were initiated. */
-    public synchronized int initiatedUploads() {
-        return uploadCount;
-    }
-
     @Override
     public void close() throws IOException {
         server.close();
@@ -108,6 +103,7 @@ public final class ObjectStore implements Closeable {
         }
     }
 
+    /** Answers one request. Synchronized: while a caller holds this store's lock, every answer waits. */
     private synchronized void handle(String method, String target, byte[] body, OutputStream out) throws IOException {
         int q = target.indexOf('?');
         String path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), "UTF-8");
