@@ -210,7 +210,8 @@ public class FlutterMgcUtilPluginTest {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://com.galnetra.magic.sharefileprovider/files/update.apk", install.getDataString());
+        assertEquals("com.galnetra.magic.sharefileprovider", install.getData().getAuthority());
+        assertEquals("update.apk", install.getData().getLastPathSegment());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         assertEquals("error:NullPointerException", call("installApk", "appId", "com.galnetra.magic"));

@@ -51,6 +51,7 @@ public class FlutterMagicRtcPluginTest {
         dart = flutter.getDartExecutor();
         dart.setDartMethodCallHandler("com.galnetra.magic/rtc_recall",
                 (call, result) -> recalled.add(call.method + (call.arguments == null ? "" : " " + call.arguments)));
+        recalled.clear(); // the idle call state that the telephony listener reports when it is registered
     }
 
     private Object call(String method, Object... keyValues) {
