@@ -29,8 +29,6 @@ typedef struct {
 
 static JavaVM *vm;
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
-static int hwDecode, nfonts;
-static char *logDir, *logSuffix, *crashPath, *fonts[64][2];
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *v, void *reserved) { vm = v; return JNI_VERSION_1_6; }
 
@@ -75,16 +73,18 @@ static void delkid(Rec *r, jlong k) {
 }
 
 /* ---- files: the stand-in's own outputs say what they hold; of other files it knows only that they exist */
-static int put(const char *path, jlong w, jlong h, jlong d) {
+static int put(JNIEnv *e, jstring out, jlong w, jlong h, jlong d) {
+    char *path = str(e, out);
     FILE *f = path ? fopen(path, "w") : NULL;
+    free(path);
     if (!f) return 0;
     fprintf(f, "MIX %lld %lld %lld\n", (long long)w, (long long)h, (long long)d);
     return fclose(f) == 0;
 }
 static int job(JNIEnv *e, jstring in, jstring out, jlong w, jlong h, jlong d) {
-    char *i = str(e, in), *o = str(e, out);
-    int ok = exists(i) && put(o, w, h, d);
-    free(i); free(o);
+    char *i = str(e, in);
+    int ok = exists(i) && put(e, out, w, h, d);
+    free(i);
     return ok;
 }
 static void probe(JNIEnv *e, jstring path, long long v[3]) { /* width, height, duration (-1: missing) */
@@ -272,10 +272,7 @@ F(MagicCombine, jint, combine)(JNIEnv *e, jobject self, jobject win, jstring out
         if ((*e)->ExceptionCheck(e)) return 1;
         usleep(20000);
     }
-    char *o = str(e, out);
-    int ok = put(o, w->n[0], w->n[1], w->n[2]);
-    free(o);
-    return ok ? 0 : 1;
+    return put(e, out, w->n[0], w->n[1], w->n[2]) ? 0 : 1;
 }
 
 /* ---- MagicJni */
@@ -287,38 +284,23 @@ MJ(jobject, getMediaInfo)(JNIEnv *e, jclass c, jstring path) {
     return (*e)->NewObject(e, k, (*e)->GetMethodID(e, k, "<init>", "(IIJIZI)V"), (jint)v[0], (jint)v[1], (jlong)v[2], 0, JNI_FALSE, 0);
 }
 MJ(jlong, getMediaDuration)(JNIEnv *e, jclass c, jstring path) { long long v[3]; probe(e, path, v); return v[2]; }
-MJ(void, initMix)(JNIEnv *e, jclass c, jboolean hw) { hwDecode = hw; }
-MJ(void, initCLog)(JNIEnv *e, jclass c, jstring dir, jstring suffix, jstring crash) {
-    setstr(&logDir, str(e, dir)); setstr(&logSuffix, str(e, suffix)); setstr(&crashPath, str(e, crash));
-}
-MJ(void, setFontMap)(JNIEnv *e, jclass c, jobjectArray names, jobjectArray paths) {
-    for (int k = 0; k < (*e)->GetArrayLength(e, names); k++) {
-        char *name = str(e, (*e)->GetObjectArrayElement(e, names, k));
-        int i = 0;
-        while (i < nfonts && strcmp(fonts[i][0], name)) i++;
-        if (i == nfonts && nfonts < 64) fonts[nfonts++][0] = name; else free(name);
-        if (i < nfonts) setstr(&fonts[i][1], str(e, (*e)->GetObjectArrayElement(e, paths, k)));
-    }
-}
+/* decoding, fonts and the engine's own log: only decoding, drawing and logging would use them */
+MJ(void, initMix)(JNIEnv *e, jclass c, jboolean hw) {}
+MJ(void, initCLog)(JNIEnv *e, jclass c, jstring dir, jstring suffix, jstring crash) {}
+MJ(void, setFontMap)(JNIEnv *e, jclass c, jobjectArray names, jobjectArray paths) {}
 MJ(jboolean, captureFrame__Ljava_lang_String_2Ljava_lang_String_2JIIII)(JNIEnv *e, jclass c, jstring media, jstring pic,
         jlong position, jint x, jint y, jint w, jint h) {
     return job(e, media, pic, w, h, 0);
 }
 MJ(jboolean, captureFrame__Lcom_galnetra_magic_MWindow_2Ljava_lang_String_2J)(JNIEnv *e, jclass c, jobject win, jstring out, jlong t) {
     Rec *w = window(e, win);
-    char *o = str(e, out);
-    int ok = inputs(w) && put(o, w->n[0], w->n[1], 0);
-    free(o);
-    return ok;
+    return inputs(w) && put(e, out, w->n[0], w->n[1], 0);
 }
 MJ(jboolean, extractAudio)(JNIEnv *e, jclass c, jstring video, jstring out, jlong start, jlong end) {
     return job(e, video, out, 0, 0, end - start);
 }
 MJ(jboolean, captureSvgImage)(JNIEnv *e, jclass c, jstring svg, jstring out, jlong seekTime) {
-    char *o = str(e, out);
-    int ok = svg && (*e)->GetStringUTFLength(e, svg) > 0 && put(o, 0, 0, 0);
-    free(o);
-    return ok;
+    return svg && (*e)->GetStringUTFLength(e, svg) > 0 && put(e, out, 0, 0, 0);
 }
 /* levels without decoding: per 4 KiB block, the bytes' mean distance from 128 as 0..1; null when missing */
 MJ(jdoubleArray, getVolumes)(JNIEnv *e, jclass c, jstring path) {

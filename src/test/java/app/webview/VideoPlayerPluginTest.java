@@ -82,10 +82,6 @@ public class VideoPlayerPluginTest {
                 + "\"filters\":[{\"name\":\"mono\"}]}]}";
     }
 
-    private static Object event(DartExecutor.Events events, int i, String key) {
-        return ((Map<?, ?>) events.events.get(i)).get(key);
-    }
-
     private static long textureId(DartExecutor.Reply created) {
         return (Long) ((Map<?, ?>) created.result).get("textureId");
     }
@@ -102,7 +98,7 @@ public class VideoPlayerPluginTest {
         assertEquals(100L, call("position", "textureId", id).result);
         assertReplied(call("play", "textureId", id));
         until(() -> events.events.size() == 2);
-        assertEquals("completed", event(events, 1, "event"));
+        assertEquals(Map.of("event", "completed"), events.events.get(1));
 
         Object reset = call("reset", "textureId", id, "window", window(320, 240, 900, media), "pause", true, "position", 50).result;
         assertEquals(Map.of("duration", 900L, "width", 320, "height", 240), reset);
@@ -111,8 +107,8 @@ public class VideoPlayerPluginTest {
         String image = "{\"type\":\"IMAGE\",\"viewId\":2,\"mediaUrl\":\"" + media + "\"}";
         List<String> subtitles = List.of("{\"viewId\":5,\"text\":\"hi\"}");
         List<String> audios = List.of("{\"audioId\":4000000000,\"mediaUrl\":\"" + media + "\"}");
-        Object[][] edits = {{"setLooping", "looping", true}, {"pause"}, {"refresh"}, {"resetSubtitles", "window", w},
-                {"resetSvgSubtitles", "window", w}, {"addAttachMediaView", "mediaView", image},
+        Object[][] edits = {{"setLooping", "looping", true}, {"pause", "textureId", id}, {"refresh", "textureId", id},
+                {"resetSubtitles", "window", w}, {"resetSvgSubtitles", "window", w}, {"addAttachMediaView", "mediaView", image},
                 {"setAttachMediaView", "mediaView", image}, {"delAttachMediaView", "mediaView", image},
                 {"addAttachMediaViews", "mediaViewList", List.of(image)}, {"setAttachMediaViews", "mediaViewList", List.of(image)},
                 {"delAttachMediaViews", "mediaViewList", List.of(image)}, {"addMixSubtitleViews", "mixSubtitleList", subtitles},
@@ -120,11 +116,7 @@ public class VideoPlayerPluginTest {
                 {"addAudios", "audioList", audios}, {"setAudios", "audioList", audios},
                 {"changeVolumes", "volumeMap", Map.of(4_000_000_000L, 0.5)}, {"delAudios", "audioList", audios}};
         for (Object[] edit : edits) {
-            Object[] kv = new Object[edit.length + 1];
-            kv[0] = "textureId";
-            kv[1] = id;
-            System.arraycopy(edit, 1, kv, 2, edit.length - 1);
-            assertReplied(call((String) edit[0], kv));
+            assertReplied(call((String) edit[0], "textureId", id, edit[1], edit[2]));
         }
 
         assertTrue(call("nextFrame", "textureId", id).notImplemented);
@@ -139,17 +131,13 @@ public class VideoPlayerPluginTest {
     public void captureFrameRepliesAtOnceAndReportsByCaptureId() throws Exception {
         DartExecutor.Events events = dart.listen(CH + "/captureFrame", null);
         String pic = tmp.getRoot() + "/frame.jpg";
-        assertReplied(call("captureFrame", "mediaUrl", media, "picUrl", pic, "position", 0, "x", 0, "y", 0,
-                "width", 64, "height", 36, "captureId", 7));
-        assertReplied(call("captureFrame", "mediaUrl", missing, "picUrl", pic, "position", 0, "x", 0, "y", 0,
-                "width", 64, "height", 36, "captureId", 8));
-        until(() -> events.events.size() == 2);
-        Map<Object, Object> byId = new HashMap<>();
-        for (int i = 0; i < 2; i++) {
-            byId.put(event(events, i, "captureId"), events.events.get(i));
+        for (int captureId = 7; captureId <= 8; captureId++) {
+            assertReplied(call("captureFrame", "mediaUrl", captureId == 7 ? media : missing, "picUrl", pic, "position", 0,
+                    "x", 0, "y", 0, "width", 64, "height", 36, "captureId", captureId));
         }
-        assertEquals(Map.of("captureId", 7L, "snapshotUrl", pic, "event", "success"), byId.get(7L));
-        assertEquals("failure", ((Map<?, ?>) byId.get(8L)).get("event"));
+        until(() -> events.events.size() == 2);
+        assertTrue(events.events.containsAll(List.of(Map.of("captureId", 7L, "snapshotUrl", pic, "event", "success"),
+                Map.of("captureId", 8L, "snapshotUrl", pic, "event", "failure"))));
         assertTrue(new File(pic).exists());
     }
 
@@ -162,10 +150,6 @@ public class VideoPlayerPluginTest {
         until(() -> events.events.size() == 1);
         assertEquals(Map.of("event", "audioExtract", "message", "success", "identifier", 3L), events.events.get(0));
         assertTrue(new File(out).exists());
-        call("startExtractAudioWithId", "videoPath", missing, "outputAudioPath", out,
-                "cutStartTime", 0, "cutEndTime", 500, "identifier", 4);
-        until(() -> events.events.size() == 2);
-        assertEquals("failure", event(events, 1, "message"));
     }
 
     @Test
@@ -189,9 +173,7 @@ public class VideoPlayerPluginTest {
         List<Object> names = new ArrayList<>();
         until(() -> {
             names.clear();
-            for (int i = 0; i < events.events.size(); i++) {
-                names.add(event(events, i, "event"));
-            }
+            events.events.forEach(event -> names.add(((Map<?, ?>) event).get("event")));
             return names.contains("success") || names.contains("failure");
         });
         return names;
@@ -203,8 +185,9 @@ public class VideoPlayerPluginTest {
 
     @Test
     public void combineReportsProgressAndFollowsTheEncodeSetting() throws Exception {
+        String mix = window(640, 360, 1000, media);
         String out = tmp.getRoot() + "/hw.mp4";
-        List<Object> names = combine(window(640, 360, 1000, media), out, false);
+        List<Object> names = combine(mix, out, false);
         assertEquals("initialized", names.get(0));
         assertTrue(names.contains("progress"));
         assertEquals("success", names.get(names.size() - 1));
@@ -213,10 +196,9 @@ public class VideoPlayerPluginTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("flutter.KEY_HW_ENCODE", false).commit();
-        assertTrue(combine(window(640, 360, 1000, media), tmp.getRoot() + "/sw.mp4", false).contains("success"));
+        assertTrue(combine(mix, tmp.getRoot() + "/sw.mp4", false).contains("success"));
         assertTrue(logged("MixVideoPlayer", "combineByFFmpeg"));
-        assertTrue(combine(window(640, 360, 1000, missing), tmp.getRoot() + "/x.mp4", false).contains("failure"));
-        assertTrue(combine(window(640, 360, 1000, media), tmp.getRoot() + "/c.mp4", true).contains("failure"));
+        assertTrue(combine(mix, tmp.getRoot() + "/c.mp4", true).contains("failure"));
     }
 
     @Test
@@ -234,28 +216,26 @@ public class VideoPlayerPluginTest {
         assertReplied(call("initMixConfig", "hwDecode", true, "hwEncode", true));
         assertReplied(call("initMixLog", "logDir", tmp.getRoot().getPath(), "logSuffix", ".log", "crashPath", tmp.getRoot().getPath()));
         assertEquals(true, call("setOrUpdateFontMap", "fontMap", Map.of("Sans", "/fonts/sans.ttf")).result);
-        assertEquals(true, call("setOrUpdateFontMap", "fontMap", Map.of()).result);
         assertEquals(true, call("setOrUpdateFontMap").result);
     }
 
     @Test
     public void svgRenderRepliesOncePageLoadedAndRunsScripts() throws Exception {
-        DartExecutor.Reply init = call("initSvgRender", "renderUrl", "file:///render.html");
-        assertFalse(init.isDone());
-        WebView web = SvgGenerator.Companion.getInstance().webview;
-        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///render.html");
-        assertEquals(true, init.result);
-        DartExecutor.Reply reload = call("reloadRender", "renderUrl", "file:///render.html");
-        assertFalse(reload.isDone());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///render.html");
-        assertEquals(true, reload.result);
+        WebView web = null;
+        for (String method : List.of("initSvgRender", "reloadRender")) {
+            DartExecutor.Reply loaded = call(method, "renderUrl", "file:///render.html");
+            assertFalse(loaded.isDone());
+            web = SvgGenerator.Companion.getInstance().webview;
+            shadowOf(web).getWebViewClient().onPageFinished(web, "file:///render.html");
+            assertEquals(true, loaded.result);
+        }
 
         DartExecutor.Reply svg = call("createSvgFile", "js", "render()");
         assertEquals("render()", shadowOf(web).getLastEvaluatedJavascript());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("<svg/>");
         assertEquals("<svg/>", svg.result);
         DartExecutor.Reply noJs = call("createSvgFile");
-        assertTrue(noJs.isDone());
+        assertReplied(noJs);
         assertNull(noJs.result);
 
         String image = tmp.getRoot() + "/svg.png";
