@@ -18,9 +18,6 @@ public class MemoryUtil {
         public long appAllocatedMem;
     }
 
-    /**
-     * Null when the activity service is missing.
-     */
     public static MemoryInfo getMemoryInfo(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {

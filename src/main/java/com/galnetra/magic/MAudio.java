@@ -1,8 +1,7 @@
 package com.galnetra.magic;
 
 /**
- * An audio track mixed into the preview, copied into a native object the first time
- * initNativeObject runs. The player keeps it by audioId.
+ * An audio track mixed into the preview; the player keeps it by audioId.
  */
 public class MAudio {
 

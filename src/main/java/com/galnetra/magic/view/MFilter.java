@@ -1,8 +1,7 @@
 package com.galnetra.magic.view;
 
 /**
- * A named filter and its strength, copied into a native object the first time initNativeObject
- * runs.
+ * A named filter and its strength.
  */
 public class MFilter {
 

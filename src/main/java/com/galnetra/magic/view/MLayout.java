@@ -1,8 +1,7 @@
 package com.galnetra.magic.view;
 
 /**
- * Where a view sits in the window (x, y, width, height), copied into a native object the first
- * time initNativeObject runs.
+ * Where a view sits in the window.
  */
 public class MLayout {
 

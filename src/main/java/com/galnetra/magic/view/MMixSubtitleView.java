@@ -1,8 +1,7 @@
 package com.galnetra.magic.view;
 
 /**
- * A subtitle layer mixed into the preview, copied into a native object the first time
- * initNativeObject runs. The player keeps it by viewId.
+ * A subtitle layer mixed into the preview; the player keeps it by viewId.
  */
 public class MMixSubtitleView {
 

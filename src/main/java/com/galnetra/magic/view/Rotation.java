@@ -1,7 +1,7 @@
 package com.galnetra.magic.view;
 
 /**
- * The angle a view is turned by, copied into a native object the first time initNativeObject runs.
+ * The angle a view is turned by.
  */
 public class Rotation {
 
