@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,12 +42,10 @@ public final class ObjectStore implements Closeable {
         acceptor.start();
     }
 
-    /** The endpoint to hand to the SDKs: http://127.0.0.1:PORT. */
     public String endpoint() {
         return "http://127.0.0.1:" + server.getLocalPort();
     }
 
-    /** The bytes stored under bucket/key, or null. */
     public byte[] get(String bucket, String key) {
         return objects.get("/" + bucket + "/" + key);
     }
@@ -80,19 +79,9 @@ public final class ObjectStore implements Closeable {
                     int colon = h.indexOf(':');
                     headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
                 }
-                if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                }
-                byte[] body;
-                if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-                    body = decodeChunks(in);
-                } else {
-                    body = readFully(in, Integer.parseInt(headers.getOrDefault("content-length", "0")));
-                }
+                byte[] body = readFully(in, Integer.parseInt(headers.getOrDefault("content-length", "0")));
                 // S3 signs a streamed body in aws-chunked encoding: "<hex size>;chunk-signature=...\r\n<data>\r\n"
-                if (headers.getOrDefault("content-encoding", "").contains("aws-chunked")
-                        || headers.getOrDefault("x-amz-content-sha256", "").startsWith("STREAMING-")) {
+                if (headers.getOrDefault("x-amz-content-sha256", "").startsWith("STREAMING-")) {
                     body = decodeChunks(new ByteArrayInputStream(body));
                 }
                 lastHeaders = headers;
@@ -141,9 +130,8 @@ public final class ObjectStore implements Closeable {
             }
             objects.put(path, object.toByteArray());
             uploads.remove(uploadId);
-            String etag = md5(object.toByteArray());
-            reply(out, "200 OK", "", "<CompleteMultipartUploadResult><Location>" + endpoint() + path + "</Location><Bucket>"
-                    + bucket + "</Bucket><Key>" + key + "</Key><ETag>\"" + etag + "\"</ETag></CompleteMultipartUploadResult>");
+            reply(out, "200 OK", "", "<CompleteMultipartUploadResult><Location>" + endpoint() + path + "</Location><Bucket>" + bucket
+                    + "</Bucket><Key>" + key + "</Key><ETag>\"" + md5(object.toByteArray()) + "\"</ETag></CompleteMultipartUploadResult>");
         } else if ("DELETE".equals(method) && parts != null) {
             uploads.remove(uploadId);
             reply(out, "204 No Content", "", "");
@@ -174,9 +162,6 @@ public final class ObjectStore implements Closeable {
         for (String line = readLine(in); line != null; line = readLine(in)) {
             int size = Integer.parseInt(line.split(";")[0].trim(), 16);
             if (size == 0) {
-                for (String trailer = readLine(in); trailer != null && !trailer.isEmpty(); trailer = readLine(in)) {
-                    // trailers carry nothing the store keeps
-                }
                 break;
             }
             data.write(readFully(in, size));
@@ -186,11 +171,9 @@ public final class ObjectStore implements Closeable {
     }
 
     private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] bytes = new byte[length];
-        for (int n = 0, r; n < length; n += r) {
-            if ((r = in.read(bytes, n, length - n)) < 0) {
-                throw new IOException("body cut short");
-            }
+        byte[] bytes = in.readNBytes(length);
+        if (bytes.length < length) {
+            throw new IOException("body cut short");
         }
         return bytes;
     }
@@ -210,11 +193,7 @@ public final class ObjectStore implements Closeable {
 
     private static String md5(byte[] bytes) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

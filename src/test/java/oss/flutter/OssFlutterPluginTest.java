@@ -16,7 +16,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class OssFlutterPluginTest {
     private Object call(String method, Map<String, Object> args) throws Exception {
         DartExecutor.Reply reply = dart.invokePlatformMethod(CHANNEL, method, args);
         assertTrue(reply.await(5000));
-        assertEquals(null, reply.errorCode);
+        assertNull(reply.errorCode);
         return reply.result;
     }
 
@@ -80,30 +80,24 @@ public class OssFlutterPluginTest {
         return dart.listen(CHANNEL + "/UploadEvents_" + id, null);
     }
 
-    private Map<String, Object> file(String type, String id, String name, int size) throws Exception {
+    private Map<String, Object> file(String type, String id, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return args("type", type, "id", id, "ossFileName", name, "filePath", file.getPath(), "fileId", "f-" + id);
+        File file = new File(app.getFilesDir(), id + ".bin");
+        Files.write(file.toPath(), bytes);
+        return args("type", type, "id", id, "ossFileName", file.getName(), "filePath", file.getPath(), "fileId", "f-" + id);
     }
 
     private static byte[] bytes(Map<String, Object> file) throws Exception {
-        return java.nio.file.Files.readAllBytes(new File((String) file.get("filePath")).toPath());
+        return Files.readAllBytes(new File((String) file.get("filePath")).toPath());
     }
 
     /** Idles the main looper (where the events and S3 callbacks are posted) until the condition holds; bounded. */
     private static void until(BooleanSupplier condition, Object what) throws Exception {
-        Object lock = new Object();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
-            }
-            synchronized (lock) {
-                lock.wait(10);
             }
         }
         throw new AssertionError("timed out waiting for " + what);
@@ -142,20 +136,17 @@ public class OssFlutterPluginTest {
     }
 
     @Test
-    public void uploadPutsTheFileUnderThePrefixAndReportsProgressThenSuccess() throws Exception {
+    public void uploadPutsTheFileUnderThePrefixJoinedWithNoSeparatorAndReportsProgressThenSuccess() throws Exception {
         for (String type : new String[]{"oss", "aws_s3"}) {
-            DartExecutor.Events events = init(type, type);
-            Map<String, Object> file = file(type, type, type + ".bin", 3000);
-            call("upload", file);
-            double progress = (Double) await(events, "onProgress").get("progress");
-            assertTrue(progress > 0 && progress <= 1);
-            assertEquals("f-" + type, await(events, "onUploadSuccess").get("fileId"));
-            assertArrayEquals(bytes(file), store.get("bkt", "docs/" + type + ".bin"));
-
-            events = init(type, type);
-            file.put("filePath", "/missing/" + type);
-            call("upload", file);
-            assertTrue(((String) await(events, "onUploadFail").get("errMsg")).contains("/missing/" + type));
+            for (String prefix : new String[]{"dir", null}) {
+                DartExecutor.Events events = init(type, type, "pathPrefix", prefix, "keyPrefix", prefix);
+                Map<String, Object> file = file(type, type, 3000);
+                call("upload", file);
+                double progress = (Double) await(events, "onProgress").get("progress");
+                assertTrue(progress > 0 && progress <= 1);
+                assertEquals("f-" + type, await(events, "onUploadSuccess").get("fileId"));
+                assertArrayEquals(bytes(file), store.get("bkt", (prefix == null ? "" : prefix) + type + ".bin"));
+            }
         }
     }
 
@@ -165,7 +156,7 @@ public class OssFlutterPluginTest {
     @Test
     public void pauseThenResumeFinishesTheUpload() throws Exception {
         DartExecutor.Events oss = init("oss", "o");
-        Map<String, Object> ossFile = file("oss", "o", "o.bin", 600_000);
+        Map<String, Object> ossFile = file("oss", "o", 600_000);
         synchronized (store) {
             call("resumeUpload", ossFile);
             call("pause", ossFile);
@@ -177,7 +168,7 @@ public class OssFlutterPluginTest {
         assertArrayEquals(bytes(ossFile), store.get("bkt", "docs/o.bin"));
 
         DartExecutor.Events s3 = init("aws_s3", "s");
-        Map<String, Object> s3File = file("aws_s3", "s", "sp.bin", 6_000_000);
+        Map<String, Object> s3File = file("aws_s3", "s", 6_000_000);
         OssModel s3Model = AwsClientHandler.instance.ossMap.get("s");
         synchronized (store) {
             call("upload", s3File);
@@ -189,23 +180,24 @@ public class OssFlutterPluginTest {
         until(() -> state(s3Model) != TransferState.PENDING_PAUSE, "the pause to settle");
         call("resume", s3File);
         assertEquals("f-s", await(s3, "onUploadSuccess").get("fileId"));
-        assertArrayEquals(bytes(s3File), store.get("bkt", "docs/sp.bin"));
+        assertArrayEquals(bytes(s3File), store.get("bkt", "docs/s.bin"));
     }
 
     @Test
     public void cancelStopsTheRunningUploads() throws Exception {
         DartExecutor.Events oss = init("oss", "o");
         synchronized (store) {
-            call("upload", file("oss", "o", "o.bin", 600_000));
+            call("upload", file("oss", "o", 600_000));
             until(() -> store.lastHeaders != null, "the PUT");
             call("cancelWithFileId", args("type", "oss", "id", "o"));
         }
         assertEquals(true, await(oss, "onUploadFail").get("isCancelled"));
+        assertNotNull(OssUploader.getInstance().ossMap.get("o"));
 
         init("aws_s3", "s");
         OssModel s3 = AwsClientHandler.instance.ossMap.get("s");
         synchronized (store) {
-            call("upload", file("aws_s3", "s", "s.bin", 6_000_000));
+            call("upload", file("aws_s3", "s", 6_000_000));
             until(() -> state(s3) == TransferState.IN_PROGRESS, "the upload to start");
             call("cancelAll", args("type", "aws_s3"));
             assertTrue(state(s3) == TransferState.PENDING_CANCEL || state(s3) == TransferState.CANCELED);
@@ -215,49 +207,24 @@ public class OssFlutterPluginTest {
     }
 
     @Test
+    public void aFailedUploadReportsWhyAndDropsItsModel() throws Exception {
+        for (String type : new String[]{"oss", "aws_s3"}) {
+            DartExecutor.Events events = init(type, "m");
+            call("upload", args("type", type, "id", "m", "ossFileName", "m.bin", "filePath", "/missing", "fileId", "f-m"));
+            assertTrue(((String) await(events, "onUploadFail").get("errMsg")).contains("/missing"));
+        }
+        assertNull(OssUploader.getInstance().ossMap.get("m"));
+        assertNull(AwsClientHandler.instance.ossMap.get("m"));
+    }
+
+    @Test
     public void ossSignsWithTheStsTokenUnlessStsIsOffAndThereIsNoToken() throws Exception {
         Object[][] cases = {{false, null, null}, {false, "tok", "tok"}, {true, "tok", "tok"}};
         for (Object[] c : cases) {
             DartExecutor.Events events = init("oss", "c", "isStsEnabled", c[0], "securityToken", c[1]);
-            call("upload", file("oss", "c", "c.bin", 10));
+            call("upload", file("oss", "c", 10));
             await(events, "onUploadSuccess");
             assertEquals(c[2], store.lastHeaders.get("x-oss-security-token"));
         }
-    }
-
-    @Test
-    public void thePrefixIsJoinedWithNoSeparator() throws Exception {
-        Object[][] cases = {{"oss", "pathPrefix", "dir", "dirp.bin"}, {"oss", "pathPrefix", null, "p.bin"},
-                {"aws_s3", "keyPrefix", "dir", "dirp.bin"}, {"aws_s3", "keyPrefix", null, "p.bin"}};
-        for (Object[] c : cases) {
-            DartExecutor.Events events = init((String) c[0], "p", c[1], c[2]);
-            Map<String, Object> file = file((String) c[0], "p", "p.bin", 10);
-            call("upload", file);
-            await(events, "onUploadSuccess");
-            assertArrayEquals(bytes(file), store.get("bkt", (String) c[3]));
-        }
-    }
-
-    @Test
-    public void onlyACancelledOssUploadKeepsItsModel() throws Exception {
-        Map<String, Object> file = file("oss", "k", "k.bin", 1_500_000);
-        DartExecutor.Events oss = init("oss", "k");
-        synchronized (store) {
-            call("upload", file);
-            until(() -> store.lastHeaders != null, "the PUT");
-            call("cancelWithFileId", file);
-        }
-        await(oss, "onUploadFail");
-        assertNotNull(OssUploader.getInstance().ossMap.get("k"));
-
-        file.put("filePath", "/missing");
-        for (String type : new String[]{"oss", "aws_s3"}) {
-            file.put("type", type);
-            DartExecutor.Events events = init(type, "k");
-            call("upload", file);
-            await(events, "onUploadFail");
-        }
-        assertNull(OssUploader.getInstance().ossMap.get("k"));
-        assertNull(AwsClientHandler.instance.ossMap.get("k"));
     }
 }
