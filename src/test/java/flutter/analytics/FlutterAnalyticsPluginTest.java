@@ -93,14 +93,19 @@ public class FlutterAnalyticsPluginTest {
     }
 
     private void init() throws Exception {
-        Object reply = call("init", "logServer", logServer.url("/log"), "channel", "dart", "umAppKey", "k1").result;
-        assertEquals("ok", reply);
+        assertEquals("ok",
+                call("init", "logServer", logServer.url("/log"), "channel", "dart", "umAppKey", "k1").result);
     }
 
+    /** The records that reached the log server, each without its device id (checked) and time. */
     private List<JSONObject> records(int count) throws Exception {
+        Object uuid = call("getUUID").result;
         List<JSONObject> records = new ArrayList<>();
         for (String body : logServer.await("/log", count, 5000)) {
-            records.add(new JSONObject(body));
+            JSONObject record = new JSONObject(body);
+            assertEquals(uuid, record.remove("device"));
+            assertNotNull(record.remove("time"));
+            records.add(record);
         }
         assertEquals(count, records.size());
         return records;
@@ -131,35 +136,18 @@ public class FlutterAnalyticsPluginTest {
     @Test
     public void eachRecordReachesTheLogServerWithTheValuesGiven() throws Exception {
         init();
-        Object uuid = call("getUUID").result;
         assertEquals("ok", call("recordPageStart", "pageName", "home", "prePageName", "splash", "uid", "u1").result);
         assertEquals("ok", call("recordPageStop", "pageName", "home", "duration", 1500, "uid", "u1").result);
         assertEquals("ok", call("recordProfileSignedIn", "provider", "google", "uid", "u1").result);
         assertEquals("ok", call("recordProfileSignedOff", "uid", "u1").result);
-        Map<String, String> properties = new HashMap<>();
-        properties.put("category", "book");
-        assertEquals("ok", call("recordEvent", "key", "open", "properties", properties, "value", 3,
+        assertEquals("ok", call("recordEvent", "key", "open", "properties", Map.of("category", "book"), "value", 3,
                 "duration", 20L, "isImmediateReport", true).result);
-
-        List<JSONObject> records = records(5);
-        assertEquals("{\"type\":\"pageStart\",\"pageName\":\"home\",\"prePageName\":\"splash\",\"uid\":\"u1\"}",
-                strip(records.get(0), uuid));
-        assertEquals("{\"type\":\"pageStop\",\"pageName\":\"home\",\"duration\":1500,\"uid\":\"u1\"}",
-                strip(records.get(1), uuid));
-        assertEquals("{\"type\":\"signedIn\",\"provider\":\"google\",\"uid\":\"u1\"}", strip(records.get(2), uuid));
-        assertEquals("{\"type\":\"signedOff\",\"provider\":null,\"uid\":\"u1\"}", strip(records.get(3), uuid));
-        JSONObject event = records.get(4);
-        assertEquals("open", event.get("key"));
-        assertEquals("book", event.getJSONObject("properties").get("category"));
-        assertEquals(3, event.get("value"));
-        assertEquals(20, event.getInt("duration"));
-        assertEquals(true, event.get("isImmediateReport"));
-    }
-
-    private static String strip(JSONObject record, Object uuid) {
-        assertEquals(uuid, record.remove("device"));
-        assertNotNull(record.remove("time"));
-        return record.toString();
+        assertEquals("[{\"type\":\"pageStart\",\"pageName\":\"home\",\"prePageName\":\"splash\",\"uid\":\"u1\"}, "
+                + "{\"type\":\"pageStop\",\"pageName\":\"home\",\"duration\":1500,\"uid\":\"u1\"}, "
+                + "{\"type\":\"signedIn\",\"provider\":\"google\",\"uid\":\"u1\"}, "
+                + "{\"type\":\"signedOff\",\"provider\":null,\"uid\":\"u1\"}, "
+                + "{\"type\":\"event\",\"key\":\"open\",\"properties\":{\"category\":\"book\"},\"value\":3,"
+                + "\"duration\":20,\"isImmediateReport\":true}]", records(5).toString());
     }
 
     @Test

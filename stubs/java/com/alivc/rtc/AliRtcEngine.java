@@ -1,8 +1,6 @@
 // Stand-in for AliRtc's AliRtcEngine (com.alivc.rtc, a server-driven RTC SDK that no registry serves).
-// There is no server, camera or codec: the engine keeps the state that the calls give it (joined
-// channel, previews, mute, subscriptions, the remote users it was told of) and calls the listener and
-// notify back as the SDK does. What the server would tell it is played by a run or a test through the
-// "far side" methods at the bottom.
+// No server, camera or codec: the engine keeps the state the calls give it and calls the listener and
+// notify back; a run or a test plays the server through the "far side" methods at the bottom.
 package com.alivc.rtc;
 
 import android.content.Context;
@@ -35,7 +33,6 @@ public class AliRtcEngine {
     public final Set<String> subscribedAudio = new HashSet<>();
     public final Map<String, AliRtcVideoTrack> subscribedVideo = new HashMap<>();
 
-    /** The one engine until it is destroyed. */
     public static synchronized AliRtcEngine getInstance(Context context) {
         if (instance == null) {
             instance = new AliRtcEngine();
@@ -49,9 +46,6 @@ public class AliRtcEngine {
 
     public void destroy() {
         leaveChannel();
-        previewing = false;
-        listener = null;
-        notify = null;
         synchronized (AliRtcEngine.class) {
             if (instance == this) {
                 instance = null;
@@ -190,7 +184,6 @@ public class AliRtcEngine {
             remoteUsers.put(uid, user);
             notify.onRemoteUserOnLineNotify(uid, 0);
         }
-        user.audioTrack = audioTrack;
         user.videoTrack = videoTrack;
         notify.onRemoteTrackAvailableNotify(uid, audioTrack, videoTrack);
     }
@@ -213,13 +206,11 @@ public class AliRtcEngine {
         }
     }
 
-    /** The server ends the session: the engine is out of the channel. */
+    /** The server ends the session. */
     public void bye(int code) {
         leaveChannel();
         notify.onBye(code);
     }
-
-    // ---- nested types ----
 
     public static class AliRtcVideoCanvas {
         public SophonSurfaceView view;
@@ -272,7 +263,6 @@ public class AliRtcEngine {
             this.value = value;
         }
 
-        /** The track with this value; no track for any other value. */
         public static AliRtcVideoTrack getAliRtcVideoTrack(int value) {
             for (AliRtcVideoTrack track : values()) {
                 if (track.value == value) {

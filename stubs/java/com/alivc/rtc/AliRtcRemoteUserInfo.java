@@ -1,9 +1,8 @@
 // Stand-in for AliRtc's AliRtcRemoteUserInfo (com.alivc.rtc, not served): a remote user in the channel,
-// the tracks they send and the views bound to them.
+// the video they send and the views bound to them.
 package com.alivc.rtc;
 
 public class AliRtcRemoteUserInfo {
-    public AliRtcEngine.AliRtcAudioTrack audioTrack;
     public AliRtcEngine.AliRtcVideoTrack videoTrack;
     public AliRtcEngine.AliRtcVideoCanvas cameraCanvas;
     public AliRtcEngine.AliRtcVideoCanvas screenCanvas;

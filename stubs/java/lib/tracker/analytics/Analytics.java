@@ -1,7 +1,6 @@
-// Stand-in for the company's tracker library (lib.tracker.analytics, not served by any registry): each
-// call becomes a JSON record {type, device, time, ...the values given} that is POSTed to the log server
-// of the config given at init, off the main thread. Before init (or without a log server) records are
-// dropped.
+// Stand-in for the company's tracker (lib.tracker.analytics, not served): each call becomes a JSON record
+// {type, device, time, ...the values given} POSTed off the main thread to the log server given at init;
+// without one, records are dropped.
 package lib.tracker.analytics;
 
 import android.app.Application;
@@ -37,38 +36,30 @@ public final class Analytics {
     }
 
     public static void recordPageStart(String pageName, Records.PageStart pageStart) {
-        send(application, "pageStart",
-                fields("pageName", pageName, "prePageName", pageStart.prePageName, "uid", pageStart.uid));
+        send(application, "pageStart", "pageName", pageName, "prePageName", pageStart.prePageName,
+                "uid", pageStart.uid);
     }
 
     public static void recordPageStop(String pageName, Records.PageStop pageStop) {
-        send(application, "pageStop", fields("pageName", pageName, "duration", pageStop.duration, "uid", pageStop.uid));
+        send(application, "pageStop", "pageName", pageName, "duration", pageStop.duration, "uid", pageStop.uid);
     }
 
     public static void recordProfileSignedIn(String provider, String uid) {
-        send(application, "signedIn", fields("provider", provider, "uid", uid));
+        send(application, "signedIn", "provider", provider, "uid", uid);
     }
 
     public static void recordProfileSignedOff(String provider, String uid) {
-        send(application, "signedOff", fields("provider", provider, "uid", uid));
+        send(application, "signedOff", "provider", provider, "uid", uid);
     }
 
     public static void recordEvent(String key, Map<String, String> properties, int value, long duration,
                                    boolean isImmediateReport) {
-        send(application, "event", fields("key", key, "properties", properties, "value", value, "duration", duration,
-                "isImmediateReport", isImmediateReport));
-    }
-
-    private static Map<String, Object> fields(Object... keysAndValues) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            fields.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return fields;
+        send(application, "event", "key", key, "properties", properties, "value", value, "duration", duration,
+                "isImmediateReport", isImmediateReport);
     }
 
     /** Builds the record (the device's id read through context) and posts it on the sender thread. */
-    public static void send(Context context, String type, Map<String, Object> fields) {
+    public static void send(Context context, String type, Object... keysAndValues) {
         AnalyticsConfig current = config;
         if (current == null || current.logServer == null || current.logServer.isEmpty()) {
             return;
@@ -77,7 +68,9 @@ public final class Analytics {
         values.put("type", type);
         values.put("device", DeviceUtils.getUuid(context));
         values.put("time", System.currentTimeMillis());
-        values.putAll(fields);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         String record = new JSONObject(values).toString();
         if (current.printLog) {
             Log.d("Analytics", record);

@@ -1,5 +1,5 @@
-// Stand-in for the company's tracker library (lib.tracker.analytics, not served by any registry): where
-// the records go (logServer, an http URL) and whether they are also written to logcat (printLog).
+// Stand-in for the company's tracker (lib.tracker.analytics, not served): the log server (an http URL)
+// and whether records also go to logcat.
 package lib.tracker.analytics;
 
 public final class AnalyticsConfig {

@@ -1,5 +1,5 @@
-// Stand-in for AliRtc's SophonSurfaceView (org.webrtc.sdk, not served): the surface that a preview
-// draws into. A plain SurfaceView; nothing draws into it here.
+// Stand-in for AliRtc's SophonSurfaceView (org.webrtc.sdk, not served): the surface a preview draws
+// into; a plain SurfaceView here.
 package org.webrtc.sdk;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
-// Stand-in for the company's channel reader (lib.channel.reader.helper, not served by any registry): the
-// channel written into the installed package, here the comment of the package's zip file; null when
-// there is none.
+// Stand-in for the company's channel reader (lib.channel.reader.helper, not served): the channel written
+// into the installed package (here its zip file's comment), or null.
 package lib.channel.reader.helper;
 
 import android.content.Context;

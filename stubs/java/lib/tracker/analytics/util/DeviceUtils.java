@@ -1,5 +1,5 @@
-// Stand-in for the company's tracker library (lib.tracker.analytics, not served by any registry): the
-// device's id, made once and kept in the app's preferences.
+// Stand-in for the company's tracker (lib.tracker.analytics, not served): the device's id, made once and
+// kept in the app's preferences.
 package lib.tracker.analytics.util;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the company's tracker library (lib.tracker.analytics, not served by any registry): the
-// extra values of a page start and a page stop record.
+// Stand-in for the company's tracker (lib.tracker.analytics, not served): a page start's and a page stop's
+// extra values.
 package lib.tracker.analytics.util;
 
 public final class Records {

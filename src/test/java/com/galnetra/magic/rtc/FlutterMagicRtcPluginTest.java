@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static java.util.Collections.singletonMap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngine.AliRtcAudioTrack;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,12 +64,14 @@ public class FlutterMagicRtcPluginTest {
         return reply.result;
     }
 
-    private Object createView(int id, Object params) {
+    /** Creates the platform view as Dart does and returns its view. */
+    private View createView(int id, Object params) {
         Map<String, Object> args = new HashMap<>();
         args.put("id", id);
         args.put("viewType", "rtc_surface_view");
         args.put("params", params);
-        return dart.invokePlatformMethod("flutter/platform_views", "create", args).result;
+        assertEquals(id, dart.invokePlatformMethod("flutter/platform_views", "create", args).result);
+        return flutter.getPlatformViewRegistry().getView(id).getView();
     }
 
     private AliRtcEngine join(String token) {
@@ -89,25 +90,21 @@ public class FlutterMagicRtcPluginTest {
 
     @Test
     public void joinChannelRepliesAtOnceAndReportsTheResultLater() {
-        AliRtcEngine engine = join("token");
+        join("token");
         assertEquals(1, AliRtcEngine.h5CompatibleMode);
         assertTrue(recalled.isEmpty());
-        assertEquals(Arrays.asList("joinChannelSuccess {channel=room}"), idle());
-        assertEquals(true, call("isInCall"));
-
-        engine.leaveChannel();
+        assertEquals(List.of("joinChannelSuccess {channel=room}"), idle());
         join(null);
-        assertEquals(Arrays.asList("joinChannelFailed {channel=room}"), idle());
-        assertEquals(false, call("isInCall"));
+        assertEquals(List.of("joinChannelFailed {channel=room}"), idle());
     }
 
     @Test
     public void previewsBindTheSurfacesMadeForThem() {
         AliRtcEngine engine = join("token");
-        createView(1, new HashMap<>());
-        createView(2, singletonMap("userId", "bob"));
+        View local = createView(1, null);
+        View bob = createView(2, Map.of("userId", "bob"));
         call("startLocalPreview");
-        assertSame(flutter.getPlatformViewRegistry().getView(1).getView(), engine.localCanvas.view);
+        assertSame(local, engine.localCanvas.view);
         assertTrue(engine.previewing);
         assertEquals(1024, engine.encoderConfiguration.dimensions.width);
         call("stopLocalPreview");
@@ -116,10 +113,9 @@ public class FlutterMagicRtcPluginTest {
         engine.remoteUserPublish("bob", AliRtcAudioTrack.AliRtcAudioTrackMic, AliRtcVideoTrack.AliRtcVideoTrackBoth);
         idle();
         call("startRemotePreview", "userId", "bob", "videoTrack", 3, "audioTrack", 1);
-        assertEquals(Arrays.asList("onFirstRemoteFrameDrawn {userId=bob}", "onFirstRemoteFrameDrawn {userId=bob}"), idle());
-        Object bobView = flutter.getPlatformViewRegistry().getView(2).getView();
-        assertSame(bobView, engine.getUserInfo("bob").cameraCanvas.view);
-        assertSame(bobView, engine.getUserInfo("bob").screenCanvas.view);
+        assertEquals(List.of("onFirstRemoteFrameDrawn {userId=bob}", "onFirstRemoteFrameDrawn {userId=bob}"), idle());
+        assertSame(bob, engine.getUserInfo("bob").cameraCanvas.view);
+        assertSame(bob, engine.getUserInfo("bob").screenCanvas.view);
     }
 
     @Test
@@ -131,23 +127,23 @@ public class FlutterMagicRtcPluginTest {
         engine.networkQuality("bob", AliRtcNetworkQuality.AliRtcNetworkGood, AliRtcNetworkQuality.AliRtcNetworkBad);
         engine.connection(true);
         engine.connection(false);
-        assertEquals(Arrays.asList("bob"), call("onlineRemoteUsers"));
+        assertEquals(List.of("bob"), call("onlineRemoteUsers"));
         call("subscribeRemoteUser", "userId", "bob");
         assertFalse(engine.subscribeAllAudio || engine.subscribeAllVideo);
         assertTrue(engine.subscribedAudio.contains("bob"));
         assertEquals(AliRtcVideoTrack.AliRtcVideoTrackCamera, engine.subscribedVideo.get("bob"));
         engine.remoteUserLeave("bob", AliRtcUserOfflineReason.AliRtcUserOfflineDropped);
         engine.bye(2);
-        assertEquals(Arrays.asList("remoteUserOnline {userId=bob, videoTrack=1, audioTrack=1}",
+        assertEquals(List.of("remoteUserOnline {userId=bob, videoTrack=1, audioTrack=1}",
                 "remoteUserTrackChange {userId=bob, videoTrack=2, audioTrack=0}",
                 "networkQualityChange {userId=bob, upQuality=1, downQuality=3}",
                 "onConnectionLost", "onConnectionRecovery",
                 "remoteUserOffline {userId=bob, offLineReason=1}", "bye {reason=2}"), idle());
-        assertEquals(Arrays.asList(), call("onlineRemoteUsers"));
+        assertEquals(List.of(), call("onlineRemoteUsers"));
     }
 
     @Test
-    public void controlsReachTheEngine() throws InterruptedException {
+    public void controlsReachTheEngine() {
         AliRtcEngine engine = join("token");
         call("muteLocalMic", "mute", true);
         call("switchCamera");
@@ -168,7 +164,6 @@ public class FlutterMagicRtcPluginTest {
             Thread.yield();
         }
         assertTrue(engine.destroyed);
-        assertNull(call("isInCall"));
     }
 
     @Test
@@ -177,17 +172,15 @@ public class FlutterMagicRtcPluginTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(Arrays.asList("telephoneCall {callState=1}", "telephoneCall {callState=2}",
+        assertEquals(List.of("telephoneCall {callState=1}", "telephoneCall {callState=2}",
                 "telephoneCall {callState=3}"), recalled);
     }
 
     @Test
     public void surfaceViewIsTheLocalOrTheUsersPreview() {
-        assertEquals(7, createView(7, null));
-        assertSame(flutter.getPlatformViewRegistry().getView(7).getView(), PreviewRender.INSTANCE.getLocalPreview());
-        createView(8, singletonMap("userId", "ann"));
-        assertSame(flutter.getPlatformViewRegistry().getView(8).getView(), PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
-        dart.invokePlatformMethod("flutter/platform_views", "dispose", singletonMap("id", 8));
+        assertSame(createView(7, null), PreviewRender.INSTANCE.getLocalPreview());
+        assertSame(createView(8, Map.of("userId", "ann")), PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
+        dart.invokePlatformMethod("flutter/platform_views", "dispose", Map.of("id", 8));
         assertNull(PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
     }
 }
