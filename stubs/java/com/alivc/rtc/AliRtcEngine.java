@@ -244,52 +244,41 @@ public class AliRtcEngine {
 
     public enum AliRtcConnectionStatusChangeReason { }
 
+    // Each of these enums' values is its position, as in the SDK.
+
     public enum AliRtcAudioTrack {
-        AliRtcAudioTrackNo(0), AliRtcAudioTrackMic(1);
+        AliRtcAudioTrackNo, AliRtcAudioTrackMic;
 
-        public final int value;
-
-        AliRtcAudioTrack(int value) {
-            this.value = value;
+        public int getValue() {
+            return ordinal();
         }
     }
 
     public enum AliRtcVideoTrack {
-        AliRtcVideoTrackNo(0), AliRtcVideoTrackCamera(1), AliRtcVideoTrackScreen(2), AliRtcVideoTrackBoth(3);
+        AliRtcVideoTrackNo, AliRtcVideoTrackCamera, AliRtcVideoTrackScreen, AliRtcVideoTrackBoth;
 
-        public final int value;
-
-        AliRtcVideoTrack(int value) {
-            this.value = value;
+        public int getValue() {
+            return ordinal();
         }
 
         public static AliRtcVideoTrack getAliRtcVideoTrack(int value) {
-            for (AliRtcVideoTrack track : values()) {
-                if (track.value == value) {
-                    return track;
-                }
-            }
-            return AliRtcVideoTrackNo;
+            return value > 0 && value < values().length ? values()[value] : AliRtcVideoTrackNo;
         }
     }
 
     public enum AliRtcNetworkQuality {
-        AliRtcNetworkExcellent(0), AliRtcNetworkGood(1), AliRtcNetworkPoor(2), AliRtcNetworkBad(3);
+        AliRtcNetworkExcellent, AliRtcNetworkGood, AliRtcNetworkPoor, AliRtcNetworkBad;
 
-        public final int value;
-
-        AliRtcNetworkQuality(int value) {
-            this.value = value;
+        public int getValue() {
+            return ordinal();
         }
     }
 
     public enum AliRtcUserOfflineReason {
-        AliRtcUserOfflineQuit(0), AliRtcUserOfflineDropped(1);
+        AliRtcUserOfflineQuit, AliRtcUserOfflineDropped;
 
-        public final int value;
-
-        AliRtcUserOfflineReason(int value) {
-            this.value = value;
+        public int getValue() {
+            return ordinal();
         }
     }
 }

@@ -87,9 +87,7 @@ public final class Analytics {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(record.getBytes(StandardCharsets.UTF_8));
             }
-            if (connection.getResponseCode() >= 300) {
-                Log.w("Analytics", "log server answered " + connection.getResponseCode());
-            }
+            connection.getResponseCode();
             connection.disconnect();
         } catch (Exception e) {
             Log.w("Analytics", "record not sent: " + e);

@@ -3,30 +3,24 @@
 package lib.tracker.analytics;
 
 public final class AnalyticsConfig {
-    final String logServer;
-    final boolean printLog;
-
-    private AnalyticsConfig(Builder builder) {
-        logServer = builder.logServer;
-        printLog = builder.printLog;
-    }
+    String logServer;
+    boolean printLog;
 
     public static final class Builder {
-        private String logServer;
-        private boolean printLog;
+        private final AnalyticsConfig config = new AnalyticsConfig();
 
         public Builder logServer(String logServer) {
-            this.logServer = logServer;
+            config.logServer = logServer;
             return this;
         }
 
         public Builder printLog(boolean printLog) {
-            this.printLog = printLog;
+            config.printLog = printLog;
             return this;
         }
 
         public AnalyticsConfig build() {
-            return new AnalyticsConfig(this);
+            return config;
         }
     }
 }

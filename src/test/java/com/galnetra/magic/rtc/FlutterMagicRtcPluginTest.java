@@ -150,8 +150,8 @@ public class FlutterMagicRtcPluginTest {
         call("setCameraAutoFocusFaceModeEnabled", "enable", true);
         call("publishLocalVideoStream", "enable", false);
         call("setBeautyEffect", "effectEnable", true, "whiteningLevel", 0.5, "smoothnessLevel", 0.25);
-        assertTrue(engine.micMuted && !engine.frontCamera && engine.autoFocusFace && !engine.publishingVideo);
-        assertTrue(engine.beautyEnabled);
+        assertTrue(engine.micMuted && !engine.frontCamera && engine.autoFocusFace && !engine.publishingVideo
+                && engine.beautyEnabled);
         assertEquals(0.5f, engine.beautyConfig.whiteningLevel, 0f);
         assertEquals(0.25f, engine.beautyConfig.smoothnessLevel, 0f);
         assertEquals(true, call("isInCall"));
