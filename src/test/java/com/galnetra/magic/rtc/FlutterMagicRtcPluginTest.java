@@ -65,11 +65,8 @@ public class FlutterMagicRtcPluginTest {
     }
 
     /** Creates the platform view as Dart does and returns its view. */
-    private View createView(int id, Object params) {
-        Map<String, Object> args = new HashMap<>();
-        args.put("id", id);
-        args.put("viewType", "rtc_surface_view");
-        args.put("params", params);
+    private View createView(int id, Map<String, Object> params) {
+        Map<String, Object> args = Map.of("id", id, "viewType", "rtc_surface_view", "params", params);
         assertEquals(id, dart.invokePlatformMethod("flutter/platform_views", "create", args).result);
         return flutter.getPlatformViewRegistry().getView(id).getView();
     }
@@ -101,7 +98,7 @@ public class FlutterMagicRtcPluginTest {
     @Test
     public void previewsBindTheSurfacesMadeForThem() {
         AliRtcEngine engine = join("token");
-        View local = createView(1, null);
+        View local = createView(1, Map.of());
         View bob = createView(2, Map.of("userId", "bob"));
         call("startLocalPreview");
         assertSame(local, engine.localCanvas.view);
@@ -178,7 +175,7 @@ public class FlutterMagicRtcPluginTest {
 
     @Test
     public void surfaceViewIsTheLocalOrTheUsersPreview() {
-        assertSame(createView(7, null), PreviewRender.INSTANCE.getLocalPreview());
+        assertSame(createView(7, Map.of()), PreviewRender.INSTANCE.getLocalPreview());
         assertSame(createView(8, Map.of("userId", "ann")), PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
         dart.invokePlatformMethod("flutter/platform_views", "dispose", Map.of("id", 8));
         assertNull(PreviewRender.INSTANCE.getRemotePreviewMap().get("ann"));
