@@ -1,38 +1,28 @@
-// Stand-in for the Alivc live pusher SDK (not served): the settings a pusher starts with.
+// Stand-in for the Alivc live pusher SDK (not served): the settings a pusher starts with. There is no
+// encoder or screen capture, so only the camera that the pusher starts with is kept.
 package com.alivc.live.pusher;
 
 import android.content.Intent;
 
 public class AlivcLivePushConfig {
-    private AlivcResolutionEnum resolution;
-    private boolean beautyOn;
-    private AlivcFpsEnum fps;
-    private AlivcQualityModeEnum qualityMode;
-    private AlivcPreviewOrientationEnum previewOrientation;
     private AlivcLivePushCameraTypeEnum cameraType = AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT;
 
-    /** Screen capture is not pushed by this stand-in: the grant is not kept. */
     public static void setMediaProjectionPermissionResultData(Intent data) {
     }
 
     public void setResolution(AlivcResolutionEnum resolution) {
-        this.resolution = resolution;
     }
 
     public void setBeautyOn(boolean beautyOn) {
-        this.beautyOn = beautyOn;
     }
 
     public void setFps(AlivcFpsEnum fps) {
-        this.fps = fps;
     }
 
     public void setQualityMode(AlivcQualityModeEnum qualityMode) {
-        this.qualityMode = qualityMode;
     }
 
     public void setPreviewOrientation(AlivcPreviewOrientationEnum previewOrientation) {
-        this.previewOrientation = previewOrientation;
     }
 
     public void setCameraType(AlivcLivePushCameraTypeEnum cameraType) {

@@ -35,9 +35,6 @@ public class AlivcLivePusher {
     }
 
     public void init(Context context, AlivcLivePushConfig config) {
-        if (context == null || config == null) {
-            throw new IllegalArgumentException("context and config are required");
-        }
         this.config = config;
         camera = config.getCameraType();
         current = this;
@@ -137,7 +134,6 @@ public class AlivcLivePusher {
         checkInit();
         camera = camera == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK
                 ? AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT : AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK;
-        // a front camera has no flash
         if (camera == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT) flash = false;
     }
 
@@ -158,7 +154,6 @@ public class AlivcLivePusher {
         autoFocus = auto;
     }
 
-    /** The stand-in camera zooms up to 3x. */
     public int getMaxZoom() {
         return 3;
     }
@@ -179,10 +174,6 @@ public class AlivcLivePusher {
 
     public String getPushUrl() {
         return pushUrl;
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     public boolean isFlash() {

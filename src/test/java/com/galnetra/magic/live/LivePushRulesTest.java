@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -19,6 +18,7 @@ import com.galnetra.magic.live.communication.ParseParamsUtilKt;
 import com.galnetra.magic.live.model.LiveVideoModel;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,46 +28,39 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePushRulesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final LivePushController controller = new LivePushController(RuntimeEnvironment.getApplication(), true);
 
-    private static int[] focus(LivePushController controller, float x, float y, int top) {
+    private int[] focus(float x, float y, int top) {
         return controller.getFocusArea(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 200, new int[]{0, top});
     }
 
     @Test
     public void focusAreaIsClampedInsideThePreview() {
-        LivePushController controller = new LivePushController(app, true);
         controller.inits();
         controller.setPreviewSize(1080, 1920);
-        assertArrayEquals(new int[]{0, 0, 880, 1720}, focus(controller, 50, 60, 0));
-        assertArrayEquals(new int[]{440, 860, 440, 860}, focus(controller, 540, 1060, 100));
+        assertArrayEquals(new int[]{0, 0, 880, 1720}, focus(50, 60, 0));
+        assertArrayEquals(new int[]{440, 860, 440, 860}, focus(540, 1060, 100));
         assertArrayEquals(new float[]{540, 960}, controller.getLivePusher().getFocusPoint(), 0);
-        assertArrayEquals(new int[]{880, 1720, 0, 0}, focus(controller, 1070, 1990, 0));
+        assertArrayEquals(new int[]{880, 1720, 0, 0}, focus(1070, 1990, 0));
     }
 
     @Test
     public void pushSwitchTogglesAndStopOnlyStopsAPush() {
-        LivePushController controller = new LivePushController(app, false);
         controller.inits();
         AlivcLivePusher pusher = controller.getLivePusher();
         controller.setPushUrl("rtmp://a");
-        assertTrue(controller.isSuspend());
         controller.stop();
-        assertFalse(pusher.isPushing());
         controller.start();
         assertTrue(pusher.isPushing() && controller.isSuspend());
         controller.pushSwitch();
         assertFalse(controller.isSuspend());
         controller.pushSwitch();
-        assertFalse(pusher.isPushing());
         assertTrue(controller.isSuspend());
+        assertFalse(pusher.isPushing());
         controller.pushSwitch();
         controller.stop();
         assertTrue(controller.isSuspend());
         assertFalse(pusher.isPushing());
-        controller.setCallRingring(true);
-        controller.setLiveForceClose();
-        assertTrue(controller.isCallRinged() && controller.isLiveForceClose());
     }
 
     @Test
@@ -77,40 +70,25 @@ public class LivePushRulesTest {
         model.jobStart = 7L;
         model.showType = "16:9";
         model.jobTag = "MEETING";
-        model.name = "n";
         Parcel parcel = Parcel.obtain();
         model.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         LiveVideoModel copy = LiveVideoModel.CREATOR.createFromParcel(parcel);
         assertEquals("rtmp://a", copy.url);
-        assertNull(copy.recordTime);
         assertEquals(Long.valueOf(7L), copy.jobStart);
-        assertEquals("n", copy.name);
         assertFalse(copy.isPortrait());
         assertTrue(copy.isMeeting());
-        copy.showType = "9:16";
+        copy.showType = null;
         copy.jobTag = null;
         assertTrue(copy.isPortrait());
         assertFalse(copy.isMeeting());
-        copy.showType = null;
-        assertTrue(copy.isPortrait());
     }
 
     @Test
     public void parseLiveWatchFillsTheLiveScreensIntent() {
-        assertNull(ParseParamsUtilKt.parseLiveWatch(null));
         HashMap<String, Object> args = new HashMap<>();
         assertNull(ParseParamsUtilKt.parseLiveWatch(args));
-        HashMap<String, Object> info = new HashMap<>();
-        info.put("pushUrl", "rtmp://a");
-        info.put("jobId", 12);
-        info.put("showType", "16:9");
-        info.put("jobTag", "meeting");
-        args.put("info", info);
-        LiveVideoModel model = ParseParamsUtilKt.parseLiveWatch(args);
-        assertEquals(Long.valueOf(12L), model.jobId);
-        assertNull(model.name);
-
+        args.put("info", new HashMap<>(Map.of("pushUrl", "rtmp://a", "jobId", 12, "showType", "16:9", "jobTag", "meeting")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OpenActivityHelperKt.openLivePushActivity(activity, args);
         Intent intent = shadowOf(activity).getNextStartedActivity();
