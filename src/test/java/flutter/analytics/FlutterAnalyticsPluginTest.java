@@ -3,6 +3,7 @@ package flutter.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.Context;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +44,10 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The real Umeng SDK is observed through shadows that keep what it was given. */
+/**
+ * The real Umeng SDK is observed through shadows that keep what it was given; its init runs as well,
+ * but takes only the first init of the process, which may be the share plugin's.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FlutterAnalyticsPluginTest.Umeng.class, FlutterAnalyticsPluginTest.Mobclick.class})
 public class FlutterAnalyticsPluginTest {
@@ -55,7 +62,15 @@ public class FlutterAnalyticsPluginTest {
         @Implementation
         protected static void init(Context context, String appKey, String channel, int type, String secret) {
             appKeyAndChannel = appKey + "/" + channel;
+            reflector(UmengInit.class).init(context, appKey, channel, type, secret);
         }
+    }
+
+    @ForType(UMConfigure.class)
+    interface UmengInit {
+        @Static
+        @Direct
+        void init(Context context, String appKey, String channel, int type, String secret);
     }
 
     @Implements(MobclickAgent.class)
@@ -122,6 +137,7 @@ public class FlutterAnalyticsPluginTest {
     public void initConfiguresUmengWithThePackageChannelBeforeDartsChannel() throws Exception {
         init();
         assertEquals("k1/dart", Umeng.appKeyAndChannel);
+        assertTrue(UMConfigure.getInitStatus());
 
         File apk = new File(app.getCacheDir(), "app.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
