@@ -623,6 +623,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
         iv_lightSwitch = findViewById(R.id.iv_light_switch)
         iv_autoFocus = findViewById(R.id.iv_auto_focus)
         iv_playState = findViewById(R.id.iv_play_state)
+        // Disabled until the first bit-rate report (showStartPush); a layout can't say so, as
+        // android:enabled is read by TextView only.
+        iv_playState?.isEnabled = false
         iv_cameraSwitch = findViewById(R.id.iv_camera_switch)
         sv_preview = findViewById(R.id.sv_preview)
         tv_pauseHint = findViewById(R.id.tv_pause_hint)

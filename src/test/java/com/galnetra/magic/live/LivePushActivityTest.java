@@ -171,10 +171,12 @@ public class LivePushActivityTest {
     public void pusherStatesAndBitRatesReachTheScreen() {
         startPushing();
         TextView rate = view(R.id.tv_real_time_code_rate);
+        assertFalse(view(R.id.iv_play_state).isEnabled());
         pusher.playBitRate(800);
+        assertTrue(view(R.id.iv_play_state).isEnabled());
         assertEquals("800kbps", rate.getText().toString());
         assertEquals(Color.WHITE, rate.getCurrentTextColor());
-        assertEquals(activity.getString(R.string.live_module_total_flow) + "100.00KB", text(R.id.tv_flow));
+        assertEquals("Total flow: 100.00KB", text(R.id.tv_flow));
         assertEquals(SystemClock.elapsedRealtime(), this.<Chronometer>view(R.id.tv_duration).getBase());
         assertEquals(R.mipmap.icon_live_pause,
                 shadowOf(this.<ImageView>view(R.id.iv_play_state).getDrawable()).getCreatedFromResId());
