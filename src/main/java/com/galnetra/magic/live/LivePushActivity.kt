@@ -412,8 +412,8 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
     }
 
     override fun onAnswerChanged(isHangUp: Boolean) {
-        // Pushing resumes only if a ringing call stopped it; isHangUp is not consulted.
-        if (mLivePushController?.isCallRinged == true) {
+        if (isHangUp && mLivePushController?.isCallRinged == true) {
+            mLivePushController?.setCallRingring(false)
             mLivePushController?.pushSwitch()
         }
     }

@@ -276,17 +276,26 @@ public class LivePushActivityTest {
     }
 
     @Test
-    public void networkChangesReconnectAndCallsPauseThePush() {
+    public void networkChangesReconnectThePush() {
         startPushing();
         pusher.playConnectionLost();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertState(R.string.live_module_live);
+    }
 
+    @Test
+    public void aRingingCallPausesThePushUntilItEnds() {
+        startPushing();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertFalse(pusher.isPushing());
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(pusher.isPushing());
+        // Answered, then hung up; an outgoing call; a second call, rejected.
+        int[] states = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
+                TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE,
+                TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE};
+        boolean[] pushing = {false, false, true, true, true, false, true};
+        for (int i = 0; i < states.length; i++) {
+            shadowOf(telephony).setCallState(states[i]);
+            assertEquals("after call state change " + i, pushing[i], pusher.isPushing());
+        }
     }
 }
