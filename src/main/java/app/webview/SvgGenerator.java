@@ -71,8 +71,8 @@ public final class SvgGenerator {
     WebView current = this.webview;
     if (current != null) {
       current.clearCache(true);
+      current.loadUrl(renderUrl);
     }
-    this.webview.loadUrl(renderUrl);
   }
 
   // Creates the render WebView once; later calls report completion right away.

@@ -453,7 +453,9 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
 
             double[] volumes = MagicJni.getVolumes(audioPath);
             postToMainThread(() -> {
-                audioVolumesSink.success(volumes);
+                if (audioVolumesSink != null) {
+                    audioVolumesSink.success(volumes);
+                }
                 if (volumes != null) {
                     String message = "volumes length:" + volumes.length;
                 }
@@ -529,7 +531,9 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         event.put("event", "audioExtract");
                         event.put("message", success ? "success" : "failure");
                         event.put("identifier", identifier);
-                        audioExtractSink.success(event);
+                        if (audioExtractSink != null) {
+                            audioExtractSink.success(event);
+                        }
                     });
                 };
                 new Thread(runnable2).start();
@@ -610,10 +614,10 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         status = holder.combine.combine(mWindow, combinePath);
                         Logger.i("MixVideoPlayer", "combineByFFmpeg combine cost:" + (System.currentTimeMillis() - cost));
                     }
-                    // Removed before the final event is posted, so a later cancelCombine for this
-                    // id finds nothing and does nothing.
-                    combines.delete(id);
                     postToMainThread(() -> {
+                        // Removed on the main thread before the final event is sent, so a later
+                        // cancelCombine for this id finds nothing and does nothing.
+                        combines.delete(id);
                         // Clears every callback and message on mainHandler, which ends the
                         // pollRunnable chain for all combines.
                         mainHandler.removeCallbacksAndMessages(null);

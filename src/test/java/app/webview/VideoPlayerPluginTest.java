@@ -11,6 +11,8 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.galnetra.magic.view.MCrop;
+import com.galnetra.magic.view.MFilter;
+import com.galnetra.magic.view.MVideoView;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -73,6 +75,14 @@ public class VideoPlayerPluginTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    /** Waits for a worker's post to the main looper and runs it. */
+    private static void runPosted() throws InterruptedException {
+        while (ShadowLooper.shadowMainLooper().isIdle()) {
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static String window(int width, int height, long duration, String mediaUrl) {
@@ -143,8 +153,11 @@ public class VideoPlayerPluginTest {
 
     @Test
     public void extractAudioReportsByIdentifier() throws Exception {
-        DartExecutor.Events events = dart.listen(CH + "/audioExtractEvent", null);
         String out = tmp.getRoot() + "/a.aac";
+        // with no listener the outcome is dropped
+        call("startExtractAudioWithId", "videoPath", media, "outputAudioPath", out, "cutStartTime", 0, "cutEndTime", 500, "identifier", 2);
+        runPosted();
+        DartExecutor.Events events = dart.listen(CH + "/audioExtractEvent", null);
         assertReplied(call("startExtractAudioWithId", "videoPath", media, "outputAudioPath", out,
                 "cutStartTime", 0, "cutEndTime", 500, "identifier", 3));
         until(() -> events.events.size() == 1);
@@ -222,6 +235,7 @@ public class VideoPlayerPluginTest {
     @Test
     public void svgRenderRepliesOncePageLoadedAndRunsScripts() throws Exception {
         WebView web = null;
+        assertFalse(call("reloadRender", "renderUrl", "file:///render.html").isDone());
         for (String method : List.of("initSvgRender", "reloadRender")) {
             DartExecutor.Reply loaded = call(method, "renderUrl", "file:///render.html");
             assertFalse(loaded.isDone());
@@ -248,10 +262,13 @@ public class VideoPlayerPluginTest {
 
     @Test
     public void audioVolumesRepliesWhetherTheFileExistsThenSendsLevels() throws Exception {
-        DartExecutor.Events events = dart.listen(CH + "/audioVolumesEvent", null);
         assertEquals(false, call("getAudioVolumes", "audioPath", missing).result);
         File audio = tmp.newFile("a.wav");
         Files.write(audio.toPath(), new byte[5000]);
+        // with no listener the levels are dropped
+        assertEquals(true, call("getAudioVolumes", "audioPath", audio.getPath()).result);
+        runPosted();
+        DartExecutor.Events events = dart.listen(CH + "/audioVolumesEvent", null);
         assertEquals(true, call("getAudioVolumes", "audioPath", audio.getPath()).result);
         until(() -> events.events.size() == 1);
         assertTrue(((double[]) events.events.get(0)).length > 0);
@@ -275,6 +292,19 @@ public class VideoPlayerPluginTest {
         pending.setDelegate(later);
         assertEquals(List.of(2), later.events);
         assertTrue(later.ended);
+    }
+
+    @Test
+    public void filtersAddedBeforeTheNativeViewStayInItsList() {
+        MVideoView view = new MVideoView();
+        MFilter mono = new MFilter();
+        MFilter blur = new MFilter();
+        view.addFilter(mono);
+        view.addFilter(blur);
+        assertEquals(List.of(mono, blur), view.getFilters());
+        view.removeFilter(blur);
+        assertEquals(List.of(mono), view.getFilters());
+        assertEquals(0, blur.mNativeObject);
     }
 
     private static int[] rect(MCrop crop) {

@@ -115,9 +115,10 @@ public class MagicPreview {
 
     /**
      * The zero test plus the reset to 0 mean an explicit release followed by finalize frees the
-     * native object once; this method is not synchronized.
+     * native object once; like the control methods it is synchronized, so it never frees the
+     * native object during one of their calls.
      */
-    public void release() {
+    public synchronized void release() {
         if (nativeObject != 0) {
             release(nativeObject);
         }

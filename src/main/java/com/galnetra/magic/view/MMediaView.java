@@ -356,12 +356,12 @@ public abstract class MMediaView extends MView {
 
 
     /**
-     * A null or empty list clears the native filters. A non-empty list, once the native view
-     * exists, replaces the native list with the handles of all filters in list order.
+     * Once the native view exists, a null or empty list clears the native filters, and a non-empty
+     * list replaces the native list with the handles of all filters in list order.
      */
     public void setFilters(List<MFilter> filters) {
         this.filters = filters;
-        if (filters == null || CollectionUtils.isEmpty(filters)) {
+        if (mNativeObject != 0 && (filters == null || CollectionUtils.isEmpty(filters))) {
             clearFilters(mNativeObject, type.getType());
         }
         if (mNativeObject == 0 || !CollectionUtils.isNotEmpty(filters)) {
@@ -525,7 +525,10 @@ public abstract class MMediaView extends MView {
             mFilters.add(filter);
             setFilters(mFilters);
         } else {
-            addFilter(mNativeObject, type.getType(), filter.initNativeObject());
+            filters.add(filter);
+            if (mNativeObject != 0) {
+                addFilter(mNativeObject, type.getType(), filter.initNativeObject());
+            }
         }
 
     }
@@ -533,7 +536,7 @@ public abstract class MMediaView extends MView {
 
     /**
      * Does nothing for a null filter or for a null or empty list. List.remove drops only the first
-     * element equal to the filter.
+     * element equal to the filter; the native view drops it only when it was in the list.
      */
     public void removeFilter(MFilter filter) {
         if (filter == null) {
@@ -544,9 +547,9 @@ public abstract class MMediaView extends MView {
             return;
         }
 
-        filters.remove(filter);
-
-        removeFilter(mNativeObject, type.getType(), filter.initNativeObject());
+        if (filters.remove(filter) && mNativeObject != 0) {
+            removeFilter(mNativeObject, type.getType(), filter.initNativeObject());
+        }
     }
 
     public int getzIndex() {
