@@ -114,13 +114,15 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             }
 
             "pushToNativePage" -> {
-                // Only a non-empty pageUrl is routed. A url with no registered route still replies
-                // "success", and "args" must be present or the !! throws.
+                // Only a non-empty pageUrl is routed; without one the reply is null. A url with no
+                // registered route still replies "success", and "args" must be present or the !! throws.
                 if (!call.hasArgument("pageUrl")) {
+                    result.success(null)
                     return;
                 }
                 val pageUrl = call.argument<String>("pageUrl")
                 if (TextUtils.isEmpty(pageUrl)) {
+                    result.success(null)
                     return
                 }
                 NativePageRegistry.Routes.routes[pageUrl]?.invoke(
@@ -183,8 +185,11 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                                 duration = format.getLong(MediaFormat.KEY_DURATION) / 1000.0
                                 width = format.getInteger(MediaFormat.KEY_WIDTH)
                                 height = format.getInteger(MediaFormat.KEY_HEIGHT)
-                                rotation = format.getInteger(MediaFormat.KEY_ROTATION)
-                                fps = format.getInteger(MediaFormat.KEY_FRAME_RATE)
+                                // A track without rotation or frame rate reports 0 for it.
+                                rotation = if (format.containsKey(MediaFormat.KEY_ROTATION))
+                                    format.getInteger(MediaFormat.KEY_ROTATION) else 0
+                                fps = if (format.containsKey(MediaFormat.KEY_FRAME_RATE))
+                                    format.getInteger(MediaFormat.KEY_FRAME_RATE) else 0
                             }
                         }
                     } finally {
@@ -399,6 +404,8 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             "audio" -> {
                 saveAudioToAlbumWithPath(call, result)
             }
+
+            else -> result.notImplemented()
         }
     }
 
@@ -418,22 +425,23 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                 // Image DATE_ADDED and DATE_MODIFIED are stored in seconds.
                 values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                values.put(MediaStore.Images.Media.IS_PENDING, 1);
                 val uri: Uri? = appContext?.getContentResolver()?.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                 )
-                values.put(MediaStore.Images.Media.IS_PENDING, 1);
                 try {
                     val os =
                         appContext?.getContentResolver()?.openOutputStream(uri!!)!!
                     val ins: InputStream = FileInputStream(file)
-                    // Copies in 8 KB chunks until read returns -1 at end of file.
+                    // Copies in 8 KB chunks until read returns -1 at end of file; both streams are
+                    // closed even when the copy throws.
                     val buf = ByteArray(1024 * 8)
                     var len: Int
-                    while (ins.read(buf).also { len = it } > 0) {
-                        os.write(buf, 0, len)
-                    }
-                    os.close()
-                    ins.close()
+                    os.use { ins.use {
+                        while (ins.read(buf).also { len = it } > 0) {
+                            os.write(buf, 0, len)
+                        }
+                    } }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -472,8 +480,9 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             val date = System.currentTimeMillis()
             values.put(MediaStore.Video.Media.TITLE, file.name)
             values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-            values.put(MediaStore.Video.Media.DATE_MODIFIED, date)
-            values.put(MediaStore.Video.Media.DATE_ADDED, date)
+            // DATE_ADDED and DATE_MODIFIED are in seconds, DATE_TAKEN in milliseconds.
+            values.put(MediaStore.Video.Media.DATE_MODIFIED, date / 1000)
+            values.put(MediaStore.Video.Media.DATE_ADDED, date / 1000)
             values.put(MediaStore.Video.Media.DATA, file.absolutePath)
             values.put(MediaStore.Video.Media.SIZE, file.length())
             values.put(MediaStore.Video.Media.DATE_TAKEN, date)
@@ -482,15 +491,16 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             // overwrites width and height. On IOException the values given by the caller stay as
             // they were.
             if (duration == 0L) {
+                val mediaPlayer = MediaPlayer()
                 try {
-                    val mediaPlayer = MediaPlayer()
                     mediaPlayer.setDataSource(videoPath)
                     mediaPlayer.prepare()
                     duration = mediaPlayer.duration.toLong() //获取时长
                     videoWidth = mediaPlayer.videoWidth //获取宽度
                     videoHeight = mediaPlayer.videoHeight //获取高度
-                    mediaPlayer.release() //释放
                 } catch (e: IOException) {
+                } finally {
+                    mediaPlayer.release() //释放
                 }
             }
             // DURATION is written only when a positive value is known.
@@ -499,10 +509,11 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             }
             values.put(MediaStore.Video.Media.WIDTH, videoWidth)
             values.put(MediaStore.Video.Media.HEIGHT, videoHeight)
-            // From API 30 (R) the row goes to the primary external volume under Movies/Folder.
-            // Earlier versions use the default external video table.
+            // From API 30 (R) the row goes, pending, to the primary external volume under
+            // Movies/Folder. Earlier versions use the default external video table.
             val mediaContentUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/Folder")
+                values.put(MediaStore.Video.Media.IS_PENDING, 1)
                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             } else {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -515,18 +526,17 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             // From R onward the bytes are copied into the inserted row. Before R, the row points
             // at the original file through DATA and no copy is made.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                values.put(MediaStore.Video.Media.IS_PENDING, 1)
                 try {
                     val fd = appContext?.contentResolver?.openFileDescriptor(uri!!, "w")
                     val os = FileOutputStream(fd!!.fileDescriptor)
                     val ins: InputStream = FileInputStream(file)
                     val buf = ByteArray(1024 * 8)
                     var len: Int
-                    while (ins.read(buf).also { len = it } > 0) {
-                        os.write(buf, 0, len)
-                    }
-                    os.close()
-                    ins.close()
+                    fd.use { os.use { ins.use {
+                        while (ins.read(buf).also { len = it } > 0) {
+                            os.write(buf, 0, len)
+                        }
+                    } } }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -550,20 +560,21 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             val date = System.currentTimeMillis()
             values.put(MediaStore.Audio.Media.TITLE, file.name)
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.name)
-            values.put(MediaStore.Audio.Media.DATE_MODIFIED, date)
-            values.put(MediaStore.Audio.Media.DATE_ADDED, date)
+            values.put(MediaStore.Audio.Media.DATE_MODIFIED, date / 1000)
+            values.put(MediaStore.Audio.Media.DATE_ADDED, date / 1000)
             values.put(MediaStore.Audio.Media.DATA, file.absolutePath)
             values.put(MediaStore.Audio.Media.SIZE, file.length())
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
             var duration: Long = call.argument<Number>("duration")?.toLong() ?: 0L
             if (duration == 0L) {
+                val mediaPlayer = MediaPlayer()
                 try {
-                    val mediaPlayer = MediaPlayer()
                     mediaPlayer.setDataSource(videoPath)
                     mediaPlayer.prepare()
                     duration = mediaPlayer.duration.toLong() //获取时长
-                    mediaPlayer.release() //释放
                 } catch (e: IOException) {
+                } finally {
+                    mediaPlayer.release() //释放
                 }
             }
             if (duration > 0) {

@@ -93,6 +93,13 @@ public class FlutterMgcUtilPluginTest {
         Map<?, ?> info = (Map<?, ?>) call("getMediaInfo", "mediaPath", video, "isVideo", true);
         assertEquals(Arrays.asList(360, 640, 90, 12345, 30), Arrays.asList(info.get("height"),
                 info.get("width"), info.get("rotation"), info.get("duration"), info.get("fps")));
+        // a track without rotation or frame rate
+        String plain = file("plain.mp4", new byte[]{1}).getPath();
+        format = MediaFormat.createVideoFormat("video/avc", 8, 4);
+        format.setLong(MediaFormat.KEY_DURATION, 2000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(plain), format, new byte[0]);
+        info = (Map<?, ?>) call("getMediaInfo", "mediaPath", plain, "isVideo", true);
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(info.get("rotation"), info.get("fps")));
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
