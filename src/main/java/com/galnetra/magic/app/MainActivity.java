@@ -70,7 +70,7 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
             new Handler(Looper.getMainLooper()).postDelayed(
                     () -> PushPopupActivity.Companion.onSysNoticeOpened(MainActivity.this), 1000L);
         }
-        if (!isSchemeCall(getIntent())) {
+        if (isSchemeCall(getIntent())) {
             webCall(getIntent());
         }
     }
@@ -85,7 +85,7 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
     public void onNewIntent(@org.jetbrains.annotations.NotNull()
     android.content.Intent intent) {
         super.onNewIntent(intent);
-        if (!isSchemeCall(intent)) {
+        if (isSchemeCall(intent)) {
             webCall(intent);
         }
     }

@@ -187,11 +187,11 @@ public class MainAppTest {
 
     @Test
     public void viewIntentWithHostAndQuerySendsOnWebCall() {
-        ActivityController<MainActivity> main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://live?id=3")));
+        ActivityController<MainActivity> main = start(new Intent(Intent.ACTION_VIEW, Uri.parse("xinjinrongmei://live?id=3")));
         listen(dart(main), FLUTTER_PUSH);
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xinjinrongmei://route/page?file=a")));
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://share")));
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://share?a=b")));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://route/page?file=a")));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xinjinrongmei://share")));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xinjinrongmei://share?a=b")));
         assertEquals(2, received.size());
         Map<?, ?> data = received.get(0).argument("data");
         assertEquals("onWebCall", received.get(0).method);
