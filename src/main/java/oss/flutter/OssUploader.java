@@ -25,8 +25,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tracks one OssModel per id in ossMap, from init until success, error, a failure that was not a
@@ -41,12 +41,12 @@ public final class OssUploader implements UploadHandler {
     public final Context context;
     @NotNull
     public final String TAG;
-    public HashMap<String, OssModel> ossMap;
+    public ConcurrentHashMap<String, OssModel> ossMap;
 
     public OssUploader(Context context) {
         this.context = context;
         this.TAG = "OssClientHandler";
-        this.ossMap = new HashMap<>();
+        this.ossMap = new ConcurrentHashMap<>();
     }
 
     public static final void setAppContext(Context value) {
