@@ -36,8 +36,8 @@ public final class PushPopupActivity extends AndroidPopupActivity {
     @Override
     public void onSysNoticeOpened(@Nullable String title, @Nullable String content, @Nullable Map<String, String> extraMap) {
         String message = "Receive notification, title: " + title + "  + content:  " + content + " +  extraMap: " + extraMap;
-        if (extraMap != null && !extraMap.isEmpty()) {
-            mExtraMap.clear();
+        mExtraMap.clear();
+        if (extraMap != null) {
             mExtraMap.putAll(extraMap);
         }
 
