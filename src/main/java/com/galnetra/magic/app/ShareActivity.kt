@@ -79,16 +79,16 @@ class ShareActivity : AppCompatActivity() {
         val action: String? = intent?.action
         val type: String? = intent?.type
         if (Intent.ACTION_SEND == action && type != null) {
-            val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+            val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: return false
             if(Build.VERSION.SDK_INT >= 30) {
                 // Copy the shared content into the cache directory off the main thread
                 thread {
                     val fileName = getFileName(this, uri!!)
                     val path = cachePathFor(fileName)
                     val file = File(path)
-                    // An existing file with the same name is reused as is, so two sources with the
-                    // same display name share one cached copy.
-                    if (!file.exists()) {
+                    // An existing file with the same name is deleted and written again, so a source
+                    // never gets the copy of an earlier one with the same display name.
+                    if (!file.exists() || file.delete()) {
                         file.parentFile?.mkdirs()
                         val outputStream = FileOutputStream(path)
                         try {
@@ -102,6 +102,7 @@ class ShareActivity : AppCompatActivity() {
                                 bytesRead = input.read(buffer)
                             }
                             outputStream.flush()
+                            input.close()
                         } finally {
                             outputStream.close()
                         }
@@ -113,7 +114,7 @@ class ShareActivity : AppCompatActivity() {
                         // MainActivity is started before the VIEW intent, so the route opens on
                         // top of it.
                         startActivity(Intent(this, MainActivity::class.java))
-                        val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${path}"
+                        val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${Uri.encode(path)}"
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         finish()
                     }
@@ -121,7 +122,7 @@ class ShareActivity : AppCompatActivity() {
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
                 val path = getRealPathFromUri(uri)
-                val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${path}"
+                val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${Uri.encode(path)}"
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 finish()
             }
@@ -140,7 +141,7 @@ class ShareActivity : AppCompatActivity() {
                 val fileName = getFileName(this, uri)
                 val path = cachePathFor(fileName)
                 val file = File(path)
-                if (!file.exists()) {
+                if (!file.exists() || file.delete()) {
                     file.parentFile?.mkdirs()
                     val outputStream = FileOutputStream(path)
                     try {
@@ -152,6 +153,7 @@ class ShareActivity : AppCompatActivity() {
                             bytesRead = input.read(buffer)
                         }
                         outputStream.flush()
+                        input.close()
                     } finally {
                         outputStream.close()
                     }
@@ -159,7 +161,7 @@ class ShareActivity : AppCompatActivity() {
 
                 runOnUiThread {
                     startActivity(Intent(this, MainActivity::class.java))
-                    val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${path}"
+                    val url = "xinjinrongmei://route/materialUploadLocallySharedPage?file=${Uri.encode(path)}"
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     finish()
                 }

@@ -202,22 +202,30 @@ public class MainAppTest {
 
     @Test
     public void sharedOrViewedContentIsCopiedThenOpenedInMainActivity() throws Exception {
-        File source = new File(app.getFilesDir(), "clip.mp4");
+        File source = new File(app.getFilesDir(), "clip #1.mp4");
         byte[] bytes = {1, 2, 3, 4};
         Files.write(source.toPath(), bytes);
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".sharefileprovider", source);
-        File copy = new File(app.getCacheDir(), "file_picker/clip.mp4");
+        File copy = new File(app.getCacheDir(), "file_picker/clip #1.mp4");
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri);
         Intent view = new Intent(Intent.ACTION_VIEW, uri);
-        for (Intent intent : new Intent[]{send, view}) {
+        for (Intent intent : new Intent[]{send, view, send}) {
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
             await(share::isFinishing);
-            assertEquals("xinjinrongmei://route/materialUploadLocallySharedPage?file=" + copy.getPath(),
+            assertEquals("xinjinrongmei://route/materialUploadLocallySharedPage?file=" + Uri.encode(copy.getPath()),
                     nextStarted().getDataString());
             assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
-            copy.delete();
+            Files.write(source.toPath(), bytes = new byte[bytes.length + 1]); // same name, new content
         }
+        // a shared text carries no stream: no thread may die on it
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")).setup();
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertTrue(died.isEmpty());
     }
 
     private MethodCall request(String method) {
