@@ -140,8 +140,8 @@ public final class LivePushController {
             bottom = height - top - size;
         }
 
-        // Passes the centre of the clamped box, in preview pixels.
-        setFocusArea(left + (size >> 1), top + (size >> 1)); // 设置给SDK
+        // Passes the centre of the clamped box as fractions of the preview, as the tap handler does.
+        setFocusArea((left + (size >> 1)) / (float) width, (top + (size >> 1)) / (float) height); // 设置给SDK
         return new int[]{left, top, right, bottom};
     }
 

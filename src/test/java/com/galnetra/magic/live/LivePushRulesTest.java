@@ -40,7 +40,7 @@ public class LivePushRulesTest {
         controller.setPreviewSize(1080, 1920);
         assertArrayEquals(new int[]{0, 0, 880, 1720}, focus(50, 60, 0));
         assertArrayEquals(new int[]{440, 860, 440, 860}, focus(540, 1060, 100));
-        assertArrayEquals(new float[]{540, 960}, controller.getLivePusher().getFocusPoint(), 0);
+        assertArrayEquals(new float[]{0.5f, 0.5f}, controller.getLivePusher().getFocusPoint(), 0);
         assertArrayEquals(new int[]{880, 1720, 0, 0}, focus(1070, 1990, 0));
     }
 
