@@ -337,8 +337,10 @@ public final class LivePushController {
     }
 
     public void start() {
-        // Acts only while isSuspend is true and leaves the flag unchanged.
+        // Acts only while isSuspend is true, and clears it so that stop() and pushSwitch() stop this
+        // push.
         if (this.isSuspend) {
+            isSuspend = !isSuspend;
             try {
                 if (null != mLivePusher) {
                     mLivePusher.startPushAysnc(mPushUrl);

@@ -51,13 +51,12 @@ public class LivePushRulesTest {
         controller.setPushUrl("rtmp://a");
         controller.stop();
         controller.start();
-        assertTrue(pusher.isPushing() && controller.isSuspend());
-        controller.pushSwitch();
-        assertFalse(controller.isSuspend());
+        assertTrue(pusher.isPushing() && !controller.isSuspend());
         controller.pushSwitch();
         assertTrue(controller.isSuspend());
         assertFalse(pusher.isPushing());
         controller.pushSwitch();
+        assertFalse(controller.isSuspend());
         controller.stop();
         assertTrue(controller.isSuspend());
         assertFalse(pusher.isPushing());
