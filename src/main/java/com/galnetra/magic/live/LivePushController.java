@@ -50,8 +50,8 @@ public final class LivePushController {
     private boolean isCallRinging; // 是否在响铃
     private boolean isForceClose; // 推流是否被强制停止
 
-    private boolean isAudioThreadRunning; // 推流音源线程运行中
-    private boolean isVideoThreadRunning; // 推流视源线程运行中
+    private volatile boolean isAudioThreadRunning; // 推流音源线程运行中
+    private volatile boolean isVideoThreadRunning; // 推流视源线程运行中
 
     public LivePushController(Context context, boolean isPortrait) {
         this.mSurfaceStatus = SurfaceStatus.UNINITED;
@@ -284,6 +284,9 @@ public final class LivePushController {
         if (mAnimation != null) {
             mAnimation.cancel();
         }
+
+        stopPcm();
+        isVideoThreadRunning = false;
 
         // After destroy these are nulled, so the null checks make later calls do nothing.
         mLivePushConfig = null;
@@ -551,13 +554,16 @@ public final class LivePushController {
     private void startPcm() {
         // Each call makes a new single-thread executor. The loop stops only when
         // isAudioThreadRunning turns false, so a call made while the flag is still true runs a
-        // second feeder.
-        new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
+        // second feeder. The flag is set here, not after the wait, so a stopPcm within that second
+        // still stops the feeder.
+        isAudioThreadRunning = true;
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 return new Thread(runnable);
             }
-        }).execute(new Runnable() {
+        });
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -566,7 +572,6 @@ public final class LivePushController {
                 } catch (InterruptedException e) {
                     CommonUtilKt.handleException(e);
                 }
-                isAudioThreadRunning = true;
                 InputStream inputStream = null;
 
                 long pusherStartTime = System.nanoTime() / 1000;
@@ -633,6 +638,7 @@ public final class LivePushController {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void stopPcm() {
@@ -642,12 +648,14 @@ public final class LivePushController {
     }
 
     public void startYUV() {
-        new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
+        isVideoThreadRunning = true;
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 return new Thread(runnable);
             }
-        }).execute(new Runnable() {
+        });
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -655,7 +663,6 @@ public final class LivePushController {
                 } catch (InterruptedException e1) {
                     CommonUtilKt.handleException(e1);
                 }
-                isVideoThreadRunning = true;
                 InputStream inputStream = null;
                 try {
                     File file = new File(LivePushControllerKt.getSD_ASSETS_DIR() + "capture0.yuv");
@@ -704,6 +711,7 @@ public final class LivePushController {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public interface OnAnimationComplishListener {

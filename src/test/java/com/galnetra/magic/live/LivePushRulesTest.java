@@ -17,8 +17,12 @@ import com.galnetra.magic.live.communication.OpenActivityHelperKt;
 import com.galnetra.magic.live.communication.ParseParamsUtilKt;
 import com.galnetra.magic.live.model.LiveVideoModel;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,33 @@ public class LivePushRulesTest {
         controller.stop();
         assertTrue(controller.isSuspend());
         assertFalse(pusher.isPushing());
+    }
+
+    @Test
+    public void feedersEndWhenStoppedOrReleased() throws Exception {
+        File dir = new File(LivePushControllerKt.getSD_ASSETS_DIR());
+        dir.mkdirs();
+        Files.write(new File(dir, "441.pcm").toPath(), new byte[8192]);
+        Files.write(new File(dir, "capture0.yuv").toPath(), new byte[8]);
+        Set<Thread> old = Thread.getAllStackTraces().keySet();
+        controller.inits();
+        controller.pushSwitch();
+        controller.pushSwitch(); // stopped within the second the feeder waits
+        LivePushController other = new LivePushController(RuntimeEnvironment.getApplication(), true);
+        other.inits();
+        other.pushSwitch();
+        other.startYUV();
+        other.release();
+        long end = System.currentTimeMillis() + 5000;
+        boolean feeding;
+        do {
+            Thread.sleep(100);
+            feeding = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> !old.contains(e.getKey())
+                    && Arrays.toString(e.getValue()).contains("LivePushController"));
+        } while (feeding && System.currentTimeMillis() < end);
+        Files.delete(new File(dir, "441.pcm").toPath());
+        Files.delete(new File(dir, "capture0.yuv").toPath());
+        assertFalse(feeding);
     }
 
     @Test
