@@ -281,8 +281,8 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
     }
 
     /**
-     * Starting, resuming and a successful reconnect all report the same live status text. Only
-     * start and resume also set pushing to true.
+     * Starting, resuming and a successful reconnect all report the same live status text and set
+     * pushing to true.
      */
     @Override
     public void onPushStarted(@Nullable AlivcLivePusher pusher) {
@@ -348,7 +348,8 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
 
     /**
      * Two status updates arrive one after the other, so a listener that keeps only the latest
-     * status ends up showing the reconnect-success text. The pushing flag is not set here.
+     * status ends up showing the reconnect-success text. Pushing is then true again, after the
+     * false that the lost connection reported.
      */
     @Override
     public void onReconnectSucceed(@Nullable AlivcLivePusher pusher) {
@@ -362,6 +363,10 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
             listener.onStateChanged(mContext != null ? mContext.getString(R.string.live_module_live_reconnect_success) : null);
         }
 
+        listener = mListener;
+        if (listener != null) {
+            listener.onPushStateChanged(true);
+        }
     }
 
     /**

@@ -13,14 +13,18 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 
 import com.alivc.live.pusher.AlivcLivePusher;
+import com.galnetra.magic.live.LivePushListenerHelper.OnLivePushListener;
 import com.galnetra.magic.live.communication.OpenActivityHelperKt;
 import com.galnetra.magic.live.communication.ParseParamsUtilKt;
 import com.galnetra.magic.live.model.LiveVideoModel;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -91,6 +95,17 @@ public class LivePushRulesTest {
         Files.delete(new File(dir, "441.pcm").toPath());
         Files.delete(new File(dir, "capture0.yuv").toPath());
         assertFalse(feeding);
+    }
+
+    @Test
+    public void reconnectingReportsPushingAgain() {
+        List<Object> seen = new ArrayList<>();
+        LivePushListenerHelper helper = new LivePushListenerHelper(null);
+        helper.setOnLivePushListener((OnLivePushListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnLivePushListener.class}, (p, m, a) -> seen.add(a[0])));
+        helper.onConnectionLost(null);
+        helper.onReconnectSucceed(null);
+        assertEquals(true, seen.get(seen.size() - 1));
     }
 
     @Test
