@@ -113,6 +113,7 @@ public class LivePushRulesTest {
         LiveVideoModel model = new LiveVideoModel();
         model.url = "rtmp://a";
         model.jobStart = 7L;
+        model.jobId = 9L;
         model.showType = "16:9";
         model.jobTag = "MEETING";
         Parcel parcel = Parcel.obtain();
@@ -121,6 +122,7 @@ public class LivePushRulesTest {
         LiveVideoModel copy = LiveVideoModel.CREATOR.createFromParcel(parcel);
         assertEquals("rtmp://a", copy.url);
         assertEquals(Long.valueOf(7L), copy.jobStart);
+        assertEquals(Long.valueOf(9L), copy.jobId);
         assertFalse(copy.isPortrait());
         assertTrue(copy.isMeeting());
         copy.showType = null;

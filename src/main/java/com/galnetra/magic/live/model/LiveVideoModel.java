@@ -217,6 +217,12 @@ public class LiveVideoModel implements Parcelable {
         dest.writeString(this.userName);
         dest.writeString(this.mediaId);
         dest.writeString(this.jobTag);
+        if (this.jobId == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(this.jobId);
+        }
         dest.writeString(this.showType);
     }
 
@@ -254,6 +260,11 @@ public class LiveVideoModel implements Parcelable {
         this.userName = in.readString();
         this.mediaId = in.readString();
         this.jobTag = in.readString();
+        if (in.readByte() == 0) {
+            this.jobId = null;
+        } else {
+            this.jobId = in.readLong();
+        }
         this.showType = in.readString();
     }
 
