@@ -380,9 +380,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                 // Below 500 kbps the rate is shown in red.
                 tv_realTimeCodeRate?.setTextColor(resources.getColor(if (codeRate < LOW_CODE_RATE) {R.color.live_module_text_red} else {android.R.color.white}))
                 // currentFlow is scaled by 128 before formatting, the number of bytes in 1024
-                // bits; for example 800 becomes 102400. The !! expects the controller to still be
-                // set when this runnable runs.
-                tv_flow?.text = "${getString(R.string.live_module_total_flow)}${formatSize(mLivePushController?.currentFlow!! * 128)}"
+                // bits; for example 800 becomes 102400. onDestroy may clear the controller before
+                // this runnable runs.
+                tv_flow?.text = "${getString(R.string.live_module_total_flow)}${formatSize(mLivePushController?.currentFlow?.times(128))}"
                 if (codeRate > 0) {
                     tv_liveState?.text = getString(R.string.live_module_live)
                 }

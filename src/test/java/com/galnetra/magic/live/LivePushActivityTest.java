@@ -168,7 +168,7 @@ public class LivePushActivityTest {
     }
 
     @Test
-    public void pusherStatesAndBitRatesReachTheScreen() {
+    public void pusherStatesAndBitRatesReachTheScreen() throws Exception {
         startPushing();
         TextView rate = view(R.id.tv_real_time_code_rate);
         assertFalse(view(R.id.iv_play_state).isEnabled());
@@ -192,6 +192,12 @@ public class LivePushActivityTest {
         assertState(R.string.live_module_sdk_exception);
         pusher.playError(false, 2, "socket");
         assertState(R.string.live_module_network_exception);
+
+        Thread late = new Thread(() -> pusher.playBitRate(500)); // queued for the main thread
+        late.start();
+        late.join();
+        activity.onDestroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Two fingers span apart on a line. */
