@@ -4,13 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
+import java.util.Collections
 
 object FlutterRequestTransfer {
 
     private lateinit var mChannel: MethodChannel
 
     @Volatile
-    private var lockMap = mutableMapOf<String, ThreadLock>()
+    private var lockMap = Collections.synchronizedMap(mutableMapOf<String, ThreadLock>())
 
     fun flutterRequest(method: String, map: Map<String, Any>? = null): String {
         // The "response" handler uses this id to find the waiting lock.
@@ -28,9 +29,10 @@ object FlutterRequestTransfer {
         Handler(Looper.getMainLooper()).post{
             mChannel.invokeMethod("request", resultMap)
         }
-        // Blocks the calling thread until Flutter answers or 15 seconds pass
+        // Blocks the calling thread until Flutter answers or 15 seconds pass; an answer that came
+        // first has already set result.
         synchronized(lock) {
-            (lock as Object).wait(15000)
+            if (lock.result.isEmpty()) (lock as Object).wait(15000)
         }
         // After a timeout, no response has set result.
         return lock.result
