@@ -26,7 +26,7 @@ import kotlin.concurrent.thread
 /** FlutterMagicRtcPlugin */
 class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
   private lateinit var phoneStateListener: PhoneStateListener
-  private  var mAliRtcEngine: AliRtcEngine? = null
+  @Volatile private  var mAliRtcEngine: AliRtcEngine? = null
   private lateinit var mBinding:FlutterPlugin.FlutterPluginBinding
   private var mContext: Context? = null;
   private lateinit var channel: MethodChannel;
@@ -56,7 +56,7 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
   }
 
 
-  private fun createEngine() {
+  @Synchronized private fun createEngine() {
     // Any earlier engine is destroyed and the online map emptied so flags from a previous session
     // can't turn a new user's first track into a track change.
     if (mAliRtcEngine != null) {
@@ -218,6 +218,8 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
     val telephonyManager = mContext?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE)
     channel.setMethodCallHandler(null)
+    mAliRtcEngine?.destroy()
+    mAliRtcEngine = null
     mContext = null;
   }
 
@@ -350,11 +352,16 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
       }
       "releaseEngine" -> {
         // Destroy runs off the calling thread, so success is returned before the engine is
-        // actually released.
+        // actually released. An engine that createEngine has made in the meantime is kept.
+        val engine = mAliRtcEngine
         thread {
-          mAliRtcEngine?.destroy()
-          mAliRtcEngine = null
-          remoteUserOnlineMap.clear()
+          synchronized(this) {
+            if (mAliRtcEngine === engine) {
+              mAliRtcEngine?.destroy()
+              mAliRtcEngine = null
+              remoteUserOnlineMap.clear()
+            }
+          }
         }
         result.success(null)
       }
