@@ -85,10 +85,11 @@ fun formatSupportmillisecond(time: Long?): String? {
         builder.append(if (hours > 9) hours else "0$hours")
         builder.append(":")
     }
-    if (minutes > 0) {
+    if (minutes > 0 || hours > 0) {
         builder.append(if (minutes > 9) minutes else "0$minutes")
         builder.append(":")
-        // With minutes present the result is "MM:SS", and any milliseconds are dropped.
+        // With hours or minutes present the result ends in "MM:SS", and any milliseconds are
+        // dropped.
         if (seconds > 0) {
             builder.append(if (seconds > 9) seconds else "0$seconds")
         } else {
