@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Logger2 {
-    public static final Logger2 instance = new Logger2();
+public final class Logger {
+    public static final Logger instance = new Logger();
     /**
      * Static, so setLevel through any instance changes the level for every caller.
      */
@@ -13,7 +13,7 @@ public final class Logger2 {
 
     public final void info(String message) {
         // Mask 4 forces a null throwable.
-        log$default(this, LogLevel.INFO, message, null, 4, null);
+        logWithDefaults(this, LogLevel.INFO, message, null, 4, null);
     }
 
     /**
@@ -24,7 +24,7 @@ public final class Logger2 {
     }
 
     public final void error(String message) {
-        log$default(this, LogLevel.ERROR, message, null, 4, null);
+        logWithDefaults(this, LogLevel.ERROR, message, null, 4, null);
     }
 
     public final void error(String message, Throwable throwable) {
@@ -32,7 +32,7 @@ public final class Logger2 {
     }
 
     // Bit 4 of the mask means the throwable argument was omitted.
-    public static void log$default(Logger2 logger, LogLevel messageLevel, String message, Throwable throwable, int mask, Object marker) {
+    public static void logWithDefaults(Logger logger, LogLevel messageLevel, String message, Throwable throwable, int mask, Object marker) {
         logger.log(messageLevel, message, (mask & 4) != 0 ? null : throwable);
     }
 
