@@ -17,9 +17,6 @@ import com.amazonaws.services.s3.S3ClientOptions;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
-import kotlin.Metadata;
-import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,12 +25,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
-@Metadata(bv = {1, 0, 3}, d1 = {"\u0000L\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0010\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\u0000 &2\u00020\u0001:\u0001&B\u000f\b\u0002\u0012\u0006\u0010\u0002\u001a\u00020\u0003¢\u0006\u0002\u0010\u0004J\b\u0010\u000e\u001a\u00020\u000fH\u0016J\u0010\u0010\u0010\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u0006H\u0016J\u0018\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\f2\u0006\u0010\u0015\u001a\u00020\u0016H\u0016J\u0018\u0010\u0017\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u0006H\u0016J,\u0010\u0019\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\b\u0010\u001a\u001a\u0004\u0018\u00010\u00062\b\u0010\u001b\u001a\u0004\u0018\u00010\u0006H\u0016J(\u0010\u001c\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\u0006\u0010\u001a\u001a\u00020\u00062\u0006\u0010\u001b\u001a\u00020\u0006H\u0016J\u001c\u0010\u001d\u001a\u00020\u000f2\n\u0010\u001e\u001a\u00060\u001fj\u0002` 2\u0006\u0010\u0014\u001a\u00020\fH\u0016J \u0010!\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\f2\u0006\u0010\"\u001a\u00020\u00062\u0006\u0010#\u001a\u00020\u0013H\u0016J\u0010\u0010$\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\fH\u0016J(\u0010%\u001a\u00020\u000f2\u0006\u0010\u0011\u001a\u00020\u00062\u0006\u0010\u0018\u001a\u00020\u00062\u0006\u0010\u001a\u001a\u00020\u00062\u0006\u0010\u001b\u001a\u00020\u0006H\u0016R\u0014\u0010\u0005\u001a\u00020\u0006X\u0086D¢\u0006\b\n\u0000\u001a\u0004\b\u0007\u0010\bR\u0010\u0010\u0002\u001a\u00020\u0003X\u0082\u0004¢\u0006\u0004\n\u0002\b\tR*\u0010\n\u001a\u001e\u0012\u0004\u0012\u00020\u0006\u0012\u0004\u0012\u00020\f0\u000bj\u000e\u0012\u0004\u0012\u00020\u0006\u0012\u0004\u0012\u00020\f`\rX\u0082\u000e¢\u0006\u0002\n\u0000¨\u0006'"}, d2 = {"Lcom/example/oss_flutter/AwsClientHandler;", "Lcom/example/oss_flutter/ClientHandlerInterface;", "mContext", "Landroid/content/Context;", "(Landroid/content/Context;)V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mContext$1", "ossMap", "Ljava/util/HashMap;", "Lcom/example/oss_flutter/OssModel;", "Lkotlin/collections/HashMap;", "cancelAll", "", "cancelWithFileId", "id", "init", "", "ossModel", "messenger", "Lio/flutter/plugin/common/BinaryMessenger;", "pause", "ossFileName", "resume", "filePath", "fileId", "resumeUpload", "setUploadError", "e", "Ljava/lang/Exception;", "Lkotlin/Exception;", "setUploadFail", "errorMsg", "isCancelled", "setUploadSuccess", "upload", "Companion", "oss_flutter_release"}, k = 1, mv = {1, 4, 2})
 public final class AwsClientHandler implements UploadHandler {
 
     @NotNull
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
     public static volatile AwsClientHandler instance;
     @Nullable
     public static Context mContext = null;
@@ -51,10 +48,6 @@ public final class AwsClientHandler implements UploadHandler {
     @NotNull
     public final String getTAG() {
         return this.TAG;
-    }
-
-    public AwsClientHandler(Context context, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context);
     }
 
     public static final class Companion {
@@ -77,16 +70,11 @@ public final class AwsClientHandler implements UploadHandler {
             if (AwsClientHandler.instance == null) {
                 synchronized (AwsClientHandler.class) {
                     if (AwsClientHandler.instance == null) {
-                        AwsClientHandler.instance = new AwsClientHandler(context, (DefaultConstructorMarker) null);
+                        AwsClientHandler.instance = new AwsClientHandler(context);
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             return AwsClientHandler.instance;
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 
@@ -96,18 +84,17 @@ public final class AwsClientHandler implements UploadHandler {
         Intrinsics.checkParameterIsNotNull(ossFileName, "ossFileName");
         OssModel ossModel = this.ossMap.get(id);
         if (ossModel != null) {
-            Intrinsics.checkExpressionValueIsNotNull(ossModel, "ossMap[id] ?: return");
             TransferUtility utility = ossModel.getTransferUtility();
             if (utility == null) {
                 utility = new TransferUtility(ossModel.getS3Client(), this.context);
             }
             if (ossModel.getObjectKey() == null) {
-                ossModel.setObjectKey(ossModel.getKeyPrefix() != null ? Intrinsics.stringPlus(ossModel.getKeyPrefix(), ossFileName) : ossFileName);
+                ossModel.setObjectKey(ossModel.getKeyPrefix() != null ? ossModel.getKeyPrefix() + ossFileName : ossFileName);
             }
             TransferUtility transferUtility = utility;
             for (TransferObserver transferObserver : transferUtility.getTransfersWithType(TransferType.UPLOAD)) {
                 Intrinsics.checkExpressionValueIsNotNull(transferObserver, "observer");
-                if (Intrinsics.areEqual((Object) transferObserver.getKey(), (Object) ossModel.getObjectKey())) {
+                if (Objects.equals(transferObserver.getKey(), ossModel.getObjectKey())) {
                     transferObserver.setTransferListener(new TransferListener() {
                         @Override
                         public void onError(int transferId, @NotNull Exception ex) {
@@ -178,7 +165,7 @@ public final class AwsClientHandler implements UploadHandler {
         TransferNetworkLossHandler.getInstance(this.context);
         BasicAWSCredentials basicAWSCredentials = new BasicAWSCredentials(ossModel.getAccessKey(), ossModel.getSecretKey());
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.setProtocol(Intrinsics.areEqual((Object) ossModel.getProtocol(), (Object) "http") ? Protocol.HTTP : Protocol.HTTPS);
+        clientConfiguration.setProtocol(Objects.equals(ossModel.getProtocol(), "http") ? Protocol.HTTP : Protocol.HTTPS);
         S3ClientOptions options = S3ClientOptions.builder().setAccelerateModeEnabled(false).setPathStyleAccess(ossModel.isPathStyleAccess()).build();
         Intrinsics.checkExpressionValueIsNotNull(options, "S3ClientOptions.builder(…\n                .build()");
         AmazonS3Client amazonS3Client = new AmazonS3Client(basicAWSCredentials, clientConfiguration);
@@ -189,7 +176,7 @@ public final class AwsClientHandler implements UploadHandler {
         String id = ossModel.getId();
         Intrinsics.checkExpressionValueIsNotNull(id, "ossModel.id");
         hashMap.put(id, ossModel);
-        new EventChannel(binaryMessenger, Intrinsics.stringPlus("mix.galnetra.com/Oss/UploadEvents_", ossModel.getId())).setStreamHandler(new EventChannel.StreamHandler() {
+        new EventChannel(binaryMessenger, "mix.galnetra.com/Oss/UploadEvents_" + ossModel.getId()).setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(@Nullable Object arguments, @Nullable EventChannel.EventSink events) {
                 AwsClientHandler.this.getTAG();
@@ -214,7 +201,7 @@ public final class AwsClientHandler implements UploadHandler {
         if (ossModel != null) {
             ossModel.setFileId(fileId);
             if (ossModel.getKeyPrefix() != null) {
-                ossFileName = Intrinsics.stringPlus(ossModel.getKeyPrefix(), ossFileName);
+                ossFileName = ossModel.getKeyPrefix() + ossFileName;
             }
             ossModel.setObjectKey(ossFileName);
             try {
@@ -278,17 +265,14 @@ public final class AwsClientHandler implements UploadHandler {
     @Override
     public void cancelAll() {
         Iterator<Map.Entry<String, OssModel>> it = this.ossMap.entrySet().iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            Map.Entry next = it.next();
-            if (((OssModel) next.getValue()).getTransferUtility() == null) {
-                ((OssModel) next.getValue()).getTransferId();
+        while (it.hasNext()) {
+            Map.Entry<String, OssModel> next = it.next();
+            if (next.getValue().getTransferUtility() == null) {
+                next.getValue().getTransferId();
             } else {
-                TransferUtility utility = ((OssModel) next.getValue()).getTransferUtility();
+                TransferUtility utility = next.getValue().getTransferUtility();
                 if (utility != null) {
-                    utility.cancel(((OssModel) next.getValue()).getTransferId());
+                    utility.cancel(next.getValue().getTransferId());
                 }
             }
         }
@@ -324,18 +308,17 @@ public final class AwsClientHandler implements UploadHandler {
         Intrinsics.checkParameterIsNotNull(ossFileName, "ossFileName");
         OssModel ossModel = this.ossMap.get(id);
         if (ossModel != null) {
-            Intrinsics.checkExpressionValueIsNotNull(ossModel, "ossMap[id] ?: return");
             TransferUtility utility = ossModel.getTransferUtility();
             if (utility == null) {
                 utility = new TransferUtility(ossModel.getS3Client(), this.context);
             }
             if (ossModel.getObjectKey() == null) {
-                ossModel.setObjectKey(ossModel.getKeyPrefix() != null ? Intrinsics.stringPlus(ossModel.getKeyPrefix(), ossFileName) : ossFileName);
+                ossModel.setObjectKey(ossModel.getKeyPrefix() != null ? ossModel.getKeyPrefix() + ossFileName : ossFileName);
             }
             TransferUtility transferUtility = utility;
             for (TransferObserver transferObserver : transferUtility.getTransfersWithType(TransferType.UPLOAD)) {
                 Intrinsics.checkExpressionValueIsNotNull(transferObserver, "observer");
-                if (Intrinsics.areEqual((Object) transferObserver.getKey(), (Object) ossModel.getObjectKey())) {
+                if (Objects.equals(transferObserver.getKey(), ossModel.getObjectKey())) {
                     transferObserver.cleanTransferListener();
                     transferUtility.pause(transferObserver.getId());
                 }
