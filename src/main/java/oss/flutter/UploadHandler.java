@@ -9,15 +9,13 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.Objects;
 
 public interface UploadHandler {
     //设置上传成功
@@ -64,7 +62,7 @@ public interface UploadHandler {
         @Nullable
         public final UploadHandler createHandler(@NotNull Context context, @Nullable String type) {
             // Any type other than "aws_s3", including null, falls through to the OSS uploader.
-            if (Intrinsics.areEqual(type, "aws_s3")) {
+            if (Objects.equals(type, "aws_s3")) {
                 return AwsClientHandler.Companion.getInstance(context);
             } else {
                 return OssUploader.Companion.getInstance(context);
@@ -74,78 +72,59 @@ public interface UploadHandler {
 
     static final class UploadCallbacks {
         public static void setUploadFail(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel, @NotNull String errMsg, final boolean isCancelled) {
-            // The map is held in a Ref so the posted Runnable can still read it after this method
-            // has returned.
-            final Ref.ObjectRef map = new Ref.ObjectRef();
-            HashMap eventMap = new HashMap();
-            map.element = eventMap;
+            final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onUploadFail");
-            String fileId = ossModel.getFileId();
-            ((HashMap) map.element).put("fileId", fileId);
-            ((HashMap) map.element).put("errMsg", errMsg);
-            ((HashMap) map.element).put("isCancelled", isCancelled);
+            eventMap.put("fileId", ossModel.getFileId());
+            eventMap.put("errMsg", errMsg);
+            eventMap.put("isCancelled", isCancelled);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 // This runs on the main looper because a Flutter event sink has to be called from
                 // the platform thread, not the upload thread.
                 public final void run() {
-                    ossModel.getEventSink().success(map.element);
-                    String failureMessage = "onFailure1: " + map.element;
+                    ossModel.getEventSink().success(eventMap);
                 }
             });
-            String failMessage = "fail:" + errMsg;
         }
 
         public static void setUploadError(@NotNull final UploadHandler $this, @NotNull Exception e, @NotNull final OssModel ossModel) {
-            String failMessage = "fail:" + e.getMessage();
-            final Ref.ObjectRef map = new Ref.ObjectRef();
-            HashMap eventMap = new HashMap();
-            map.element = eventMap;
+            final HashMap<String, Object> eventMap = new HashMap<>();
             // Errors reuse the "onUploadFail" event, but unlike setUploadFail they send no
             // "isCancelled" key.
             eventMap.put("event", "onUploadFail");
-            String fileId = ossModel.getFileId();
-            ((HashMap) map.element).put("fileId", fileId);
-            ((HashMap) map.element).put("errMsg", String.valueOf(e.getMessage()));
+            eventMap.put("fileId", ossModel.getFileId());
+            eventMap.put("errMsg", String.valueOf(e.getMessage()));
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public final void run() {
-                    ossModel.getEventSink().success(map.element);
-                    String failureMessage = "onFailure2: " + map.element;
+                    ossModel.getEventSink().success(eventMap);
                 }
             });
         }
 
         public static void setUploadSuccess(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel) {
-            final Ref.ObjectRef map = new Ref.ObjectRef();
-            HashMap eventMap = new HashMap();
-            map.element = eventMap;
+            final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onUploadSuccess");
-            String fileId = ossModel.getFileId();
-            ((HashMap) map.element).put("fileId", fileId);
+            eventMap.put("fileId", ossModel.getFileId());
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public final void run() {
-                    ossModel.getEventSink().success(map.element);
+                    ossModel.getEventSink().success(eventMap);
                 }
             });
         }
 
         public static void setProgress(@NotNull final UploadHandler $this, long currentSize, long totalSize, @NotNull final OssModel ossModel) {
-            final Ref.ObjectRef map = new Ref.ObjectRef();
-            HashMap eventMap = new HashMap();
-            map.element = eventMap;
+            final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onProgress");
-            String fileId = ossModel.getFileId();
-            ((HashMap) map.element).put("fileId", fileId);
+            eventMap.put("fileId", ossModel.getFileId());
             double current = (double) currentSize;
             double total = (double) totalSize;
-            Map progressMap = (HashMap) map.element;
             // Progress is sent as a fraction of the total rather than a percent; 512 of 2048 bytes
             // gives 0.25. A totalSize of 0 yields NaN or Infinity, since double division does not
             // throw.
-            double progress = current / (total * (double) 1.0F);
-            progressMap.put("progress", progress);
+            double progress = current / total;
+            eventMap.put("progress", progress);
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public final void run() {
-                    ossModel.getEventSink().success(map.element);
+                    ossModel.getEventSink().success(eventMap);
                 }
             });
         }
@@ -153,7 +132,7 @@ public interface UploadHandler {
         @NotNull
         public static Uri getUriByPath(@NotNull UploadHandler $this, @NotNull Context context, @NotNull String path) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".sharefileprovider", new File(path));
                 return uri;
             } else {
