@@ -71,7 +71,7 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
         // 0 means joined, anything else is reported as failed.
         runOnUiThread(object : Runnable {
           override fun run() {
-            if(result===0){
+            if(result==0){
               recallChannel.invokeMethod("joinChannelSuccess", mapOf("channel" to channel))
             } else{
               recallChannel.invokeMethod("joinChannelFailed", mapOf("channel" to channel))
@@ -200,9 +200,9 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
       override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         // state : 1=铃声响状态；0=静止状态；2=接听或去电状态
         when (state) {
-          0 -> recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 3))
-          1 ->  recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 1))
-          2 ->   recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 2))
+          TelephonyManager.CALL_STATE_IDLE -> recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 3))
+          TelephonyManager.CALL_STATE_RINGING -> recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 1))
+          TelephonyManager.CALL_STATE_OFFHOOK -> recallChannel.invokeMethod("telephoneCall", mapOf("callState" to 2))
           else ->{}
         }
         super.onCallStateChanged(state, incomingNumber)
@@ -232,8 +232,8 @@ class FlutterMagicRtcPlugin : FlutterPlugin, MethodCallHandler{
         result.success(null)
       }
       "setCameraAutoFocusFaceModeEnabled" ->{
-        val enableFile = call.argument<Boolean>("enable") ?: false
-         mAliRtcEngine?.setCameraAutoFocusFaceModeEnabled(enableFile)
+        val enable = call.argument<Boolean>("enable") ?: false
+         mAliRtcEngine?.setCameraAutoFocusFaceModeEnabled(enable)
         result.success(null)
       }
       "publishLocalVideoStream" -> {
