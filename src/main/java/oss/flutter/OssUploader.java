@@ -98,7 +98,7 @@ public final class OssUploader implements UploadHandler {
 
         PutObjectRequest request;
         // Android 10 and later read the file through a content Uri
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Uri uri = this.getUriByPath(this.context, filePath);
             request = new PutObjectRequest(ossModel.getBucket(), ossFileName, uri);
         } else {
@@ -113,7 +113,6 @@ public final class OssUploader implements UploadHandler {
         });
 
         try {
-            ossModel.getClient();
             OSSClient client = ossModel.getClient();
             // With no client the task is stored as null, so cancel and pause have nothing to stop.
             ossModel.setTask(client != null ? client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -153,7 +152,6 @@ public final class OssUploader implements UploadHandler {
 
     @Override
     public boolean init(@NotNull final OssModel ossModel, @NotNull BinaryMessenger messenger) {
-        String sdkVersion = "SDK版本： " + Build.VERSION.SDK_INT;
         OSSCredentialProvider credentialProvider = null;
         // The plain key provider is used only when STS is off and the token is null or empty. In
         // every other case the STS provider is used, even with STS off.
@@ -213,7 +211,7 @@ public final class OssUploader implements UploadHandler {
 
         ResumableUploadRequest request;
         // SDK_INT above 28 means API 29 and later, the same split as in upload.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Uri uri = this.getUriByPath(this.context, filePath);
             request = new ResumableUploadRequest(ossModel.getBucket(), ossFileName, uri, recordPath);
         } else {
@@ -231,7 +229,6 @@ public final class OssUploader implements UploadHandler {
         });
 
         try {
-            ossModel.getClient();
             OSSClient client = ossModel.getClient();
             ossModel.setTask(client != null ? client.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
@@ -332,14 +329,14 @@ public final class OssUploader implements UploadHandler {
          * context passed in.
          */
         @Nullable
-        public final OssUploader getInstance(@NotNull Context mContext) {
-            this.setAppContext(mContext);
+        public final OssUploader getInstance(@NotNull Context context) {
+            this.setAppContext(context);
             if (OssUploader.getInstance() == null) {
                 // Checked a second time under the lock, so racing first callers create only one
                 // instance. The field is volatile so other threads see it fully built.
                 synchronized (OssUploader.class) {
                     if (OssUploader.getInstance() == null) {
-                        OssUploader.setInstance(new OssUploader(mContext));
+                        OssUploader.setInstance(new OssUploader(context));
                     }
                 }
             }
