@@ -71,7 +71,7 @@ public interface UploadHandler {
     }
 
     static final class UploadCallbacks {
-        public static void setUploadFail(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel, @NotNull String errMsg, final boolean isCancelled) {
+        public static void setUploadFail(@NotNull final UploadHandler handler, @NotNull final OssModel ossModel, @NotNull String errMsg, final boolean isCancelled) {
             final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onUploadFail");
             eventMap.put("fileId", ossModel.getFileId());
@@ -86,7 +86,7 @@ public interface UploadHandler {
             });
         }
 
-        public static void setUploadError(@NotNull final UploadHandler $this, @NotNull Exception e, @NotNull final OssModel ossModel) {
+        public static void setUploadError(@NotNull final UploadHandler handler, @NotNull Exception e, @NotNull final OssModel ossModel) {
             final HashMap<String, Object> eventMap = new HashMap<>();
             // Errors reuse the "onUploadFail" event, but unlike setUploadFail they send no
             // "isCancelled" key.
@@ -100,7 +100,7 @@ public interface UploadHandler {
             });
         }
 
-        public static void setUploadSuccess(@NotNull final UploadHandler $this, @NotNull final OssModel ossModel) {
+        public static void setUploadSuccess(@NotNull final UploadHandler handler, @NotNull final OssModel ossModel) {
             final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onUploadSuccess");
             eventMap.put("fileId", ossModel.getFileId());
@@ -111,7 +111,7 @@ public interface UploadHandler {
             });
         }
 
-        public static void setProgress(@NotNull final UploadHandler $this, long currentSize, long totalSize, @NotNull final OssModel ossModel) {
+        public static void setProgress(@NotNull final UploadHandler handler, long currentSize, long totalSize, @NotNull final OssModel ossModel) {
             final HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onProgress");
             eventMap.put("fileId", ossModel.getFileId());
@@ -130,7 +130,7 @@ public interface UploadHandler {
         }
 
         @NotNull
-        public static Uri getUriByPath(@NotNull UploadHandler $this, @NotNull Context context, @NotNull String path) {
+        public static Uri getUriByPath(@NotNull UploadHandler handler, @NotNull Context context, @NotNull String path) {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".sharefileprovider", new File(path));
