@@ -113,7 +113,6 @@ class FlutterAnalyticsPlugin : FlutterPlugin, MethodCallHandler {
 
                 MobclickAgent.onPageStart(pageName);
 
-                val pageStartMessage = "recordPageStart:   $pageName" + "   prePageName:   " + prePageName
                 result.success("ok")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -140,8 +139,6 @@ class FlutterAnalyticsPlugin : FlutterPlugin, MethodCallHandler {
                     Analytics.recordPageStop(pageName, Records.PageStop(duration, uid))
 
                     MobclickAgent.onPageEnd(pageName);
-
-                    val pageStopMessage = "recordPageStop:   $pageName" + "   duration:   " + duration
 
                     result.success("ok")
                 } catch (e: Exception) {
@@ -214,8 +211,6 @@ class FlutterAnalyticsPlugin : FlutterPlugin, MethodCallHandler {
                     // that only the remaining properties are sent as event attributes.
                     dataMap.remove("category")
                     dataMap.remove("action")
-
-                    val eventMessage = "recordEvent     category:   " + map["category"] + "_" + map["action"] + "   data:   " + dataMap.toString()
 
                     // The event id joins category and action, so "book" and "open" give
                     // "book_open". A missing key becomes the text "null" in the id.
