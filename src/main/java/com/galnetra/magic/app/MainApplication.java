@@ -1,27 +1,23 @@
 package com.galnetra.magic.app;
 
+import android.content.Context;
+
 import com.galnetra.magic.app.statistics.StatisticsHelper;
 import com.galnetra.magic.push.AppPush;
 
 import io.sentry.android.core.SentryAndroid;
 
-import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
-
 public final class MainApplication extends io.flutter.app.FlutterApplication {
     
     private final boolean checkPrivacyAgreement() {
-        return getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.KEY_PRIVACY_AGREEMENT", false);
+        return getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.KEY_PRIVACY_AGREEMENT", false);
     }
     
     public final void initConfig() {
         SentryAndroid.init(this, SentryOptionsConfigurer.INSTANCE);
         StatisticsHelper.INSTANCE.initSHWAnalytics(this);
         // 推送初始化放到后台线程执行
-        ThreadsKt.thread(true, false, null, null, -1, () -> {
-            AppPush.INSTANCE.init(this);
-            return Unit.INSTANCE;
-        });
+        new Thread(() -> AppPush.INSTANCE.init(this)).start();
     }
     
     @java.lang.Override()
