@@ -42,7 +42,7 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
                 page.put("page", data.getHost());
                 page.put("query", data.getQuery());
                 Map<String, Object> arguments = Collections.singletonMap("data", page);
-                new MethodChannel(PushMethodChannelPlugin.Companion.getGMessenger(), "com.galnetra.magic/flutter_push")
+                new MethodChannel(PushMethodChannelPlugin.Companion.getGMessenger(), PushMethodChannelPlugin.FLUTTER_CHANNEL_NAME)
                         .invokeMethod("onWebCall", arguments);
             }
         }
@@ -53,7 +53,6 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
     android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIsActive = true;
-        String.valueOf(getTaskId());
         NativePageRegistry.Companion.register(OpenActivityConfigsKt.getACTIVITY_LIVE_PUSH(),
                 new Function2<Context, HashMap<String, Object>, Unit>() {
                     @Override

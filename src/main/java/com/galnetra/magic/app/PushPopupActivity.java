@@ -13,9 +13,7 @@ import com.galnetra.magic.app.statistics.StatisticsHelper;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.TuplesKt;
-import kotlin.collections.MapsKt;
-
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +30,6 @@ public final class PushPopupActivity extends AndroidPopupActivity {
 
     @Override
     public void onSysNoticeOpened(@Nullable String title, @Nullable String content, @Nullable Map<String, String> extraMap) {
-        String message = "Receive notification, title: " + title + "  + content:  " + content + " +  extraMap: " + extraMap;
         mExtraMap.clear();
         if (extraMap != null) {
             mExtraMap.putAll(extraMap);
@@ -50,17 +47,15 @@ public final class PushPopupActivity extends AndroidPopupActivity {
 
         public static final class Companion {
             public final void onSysNoticeOpened(@NotNull Context context) {
-                String message = "onSysNoticeOpened  " + PushPopupActivity.mExtraMap;
                 if (!PushPopupActivity.mExtraMap.isEmpty()) {
                    final Map<String, String> extraMap = PushPopupActivity.mExtraMap;
 
                     try {
-                        message = (new Gson()).toJson(extraMap) + "  " + (new Gson()).toJson(extraMap) + " " + MapsKt.mapOf(TuplesKt.to("data", (new Gson()).toJson(extraMap))) + " ";
                         // Forward the clicked notification's extras to the Flutter side on the main thread
                         PushPopupActivity.mHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                (new MethodChannel(PushMethodChannelPlugin.Companion.getGMessenger(), "com.galnetra.magic/flutter_push")).invokeMethod("onClickedPushNotification", MapsKt.mapOf(TuplesKt.to("data", (new Gson()).toJson(extraMap))));
+                                new MethodChannel(PushMethodChannelPlugin.Companion.getGMessenger(), PushMethodChannelPlugin.FLUTTER_CHANNEL_NAME).invokeMethod("onClickedPushNotification", Collections.singletonMap("data", new Gson().toJson(extraMap)));
                             }
                         });
                     } catch (Exception e) {
