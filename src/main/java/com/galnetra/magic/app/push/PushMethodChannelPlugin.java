@@ -59,7 +59,6 @@ public final class PushMethodChannelPlugin implements FlutterPlugin, MethodChann
                     {
                         CloudPushService pushService = PushServiceFactory.getCloudPushService();
                         String deviceId = pushService.getDeviceId();
-                        String message = "deviceId success " + deviceId;
                         result.success(deviceId);
                         return;
                     }
@@ -71,9 +70,8 @@ public final class PushMethodChannelPlugin implements FlutterPlugin, MethodChann
                                 badgeNumber = "0";
                             }
 
-                            String message = "setApplicationIconBadgeNumber:" + badgeNumber;
                             int count = Integer.parseInt(badgeNumber);
-                            String resultMessage = "setApplicationIconBadgeNumber result:" + BadgeUtils.setCount(count, context);
+                            BadgeUtils.setCount(count, context);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -87,16 +85,13 @@ public final class PushMethodChannelPlugin implements FlutterPlugin, MethodChann
                             PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
                                 @Override
                                 public void onSuccess(@Nullable String response) {
-                                    String message = "unbind account success: " + response;
                                 }
 
                                 @Override
                                 public void onFailed(@Nullable String errorCode, @Nullable String errorMessage) {
-                                    String message = "unbind account failed: " + errorMessage;
                                 }
                             });
                         } catch (Exception e) {
-                            String message = "destroy error: " + e.getMessage();
                         }
 
                         result.success("ok");
@@ -108,16 +103,13 @@ public final class PushMethodChannelPlugin implements FlutterPlugin, MethodChann
                             PushServiceFactory.getCloudPushService().bindAccount(call.argument("userId"), new CommonCallback() {
                                 @Override
                                 public void onSuccess(@Nullable String response) {
-                                    String message = "bind account success: " + response;
                                 }
 
                                 @Override
                                 public void onFailed(@Nullable String errorCode, @Nullable String errorMessage) {
-                                    String message = "bind account failed: " + errorMessage;
                                 }
                             });
                         } catch (Exception e) {
-                            String message = "init error: " + e.getMessage();
                         }
 
                         result.success("ok");
