@@ -64,7 +64,6 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
         this.activityBinding = binding
         installApk = InstallApk()
         binding.addActivityResultListener { requestCode, resultCode, intent ->
-            val msg = "requestCode=$requestCode, resultCode = $resultCode, intent = $intent"
             // Only request code 1234 with RESULT_OK retries the install, using the filePath and
             // appId held by installApk. Returning true consumes that result; every other result
             // returns false and is left for other listeners.
@@ -104,7 +103,6 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             "installApk" -> {
                 val filePath = call.argument<String>("filePath")
                 val appId = call.argument<String>("appId")
-                val msg = "installApk $filePath $appId"
                 try {
                     installApk.install(activityBinding?.activity, filePath, appId)
                     result.success("Success")
@@ -254,9 +252,8 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     appContext?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm != null) {
                     val rootView = activityBinding?.activity?.window?.peekDecorView();
-                    val currentFocus = rootView
                     // The decor view stands in for the focused view passed to showSoftInput.
-                    imm.showSoftInput(currentFocus, 0)
+                    imm.showSoftInput(rootView, 0)
                 }
                 result.success(null)
             }
@@ -313,7 +310,6 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
         Thread {
             var json: String = ""
             val music: List<MusicInfo>? = NativeMusicUtil.getMusicList(appContext!!)
-            val msg = "NativeMusicUtil.getMusicList" + music?.size
             if (music != null) {
                 val gson = Gson()
                 json = gson.toJson(music)
@@ -412,12 +408,11 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     /// 保存图片到相册
     private fun saveImageToAlbumWithPath(call: MethodCall, result: Result) {
         val filePath: String = call.argument("filePath")!!
-        val msg = "------- filePath:$filePath"
         val file = File(filePath)
         if (file.exists()) {//文件存在
             // Only API 31 and above copy the bytes into a new MediaStore row. Older versions hand
             // the path to insertImage.
-            if (android.os.Build.VERSION.SDK_INT > 30) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                 val values = ContentValues()
                 // 设置文件名
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name) // 设置pic的type，必须跟图片类型一致
@@ -435,7 +430,7 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     val ins: InputStream = FileInputStream(file)
                     // Copies in 8 KB chunks until read returns -1 at end of file; both streams are
                     // closed even when the copy throws.
-                    val buf = ByteArray(1024 * 8)
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var len: Int
                     os.use { ins.use {
                         while (ins.read(buf).also { len = it } > 0) {
@@ -455,8 +450,8 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     MediaStore.Images.Media.insertImage(
                         appContext?.getContentResolver(), file.absolutePath, file.name, null
                     )
-                } catch (e2: FileNotFoundException) {
-                    e2.printStackTrace()
+                } catch (e: FileNotFoundException) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -472,8 +467,6 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
         // Taken as Number because the Flutter codec delivers a Dart int as Integer or Long
         // depending on its size.
         var duration: Long = call.argument<Number>("duration")?.toLong() ?: 0L
-        val msg =
-            "filePath:$videoPath   videoWidth:$videoWidth   videoHeight:$videoHeight duration:$duration"
         val file = File(videoPath)
         if (file.exists()) { //文件存在
             val values = ContentValues()
@@ -530,7 +523,7 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     val fd = appContext?.contentResolver?.openFileDescriptor(uri!!, "w")
                     val os = FileOutputStream(fd!!.fileDescriptor)
                     val ins: InputStream = FileInputStream(file)
-                    val buf = ByteArray(1024 * 8)
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var len: Int
                     fd.use { os.use { ins.use {
                         while (ins.read(buf).also { len = it } > 0) {
@@ -552,9 +545,8 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     /// 保存音频到相册
     private fun saveAudioToAlbumWithPath(call: MethodCall, result: Result) {
 
-        val videoPath: String = call.argument("filePath")!!
-        val msg = "filePath:$videoPath"
-        val file = File(videoPath)
+        val audioPath: String = call.argument("filePath")!!
+        val file = File(audioPath)
         if (file.exists()) {
             val values = ContentValues()
             val date = System.currentTimeMillis()
@@ -569,7 +561,7 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             if (duration == 0L) {
                 val mediaPlayer = MediaPlayer()
                 try {
-                    mediaPlayer.setDataSource(videoPath)
+                    mediaPlayer.setDataSource(audioPath)
                     mediaPlayer.prepare()
                     duration = mediaPlayer.duration.toLong() //获取时长
                 } catch (e: IOException) {
@@ -593,7 +585,7 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     val fd = appContext?.contentResolver?.openFileDescriptor(uri!!, "w")
                     val os = FileOutputStream(fd!!.fileDescriptor)
                     val ins: InputStream = FileInputStream(file)
-                    val buf = ByteArray(1024 * 8)
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var len: Int
                     while (ins.read(buf).also { len = it } > 0) {
                         os.write(buf, 0, len)
