@@ -188,8 +188,8 @@ class SharePlugin : FlutterPlugin, ActivityResultListener, MethodCallHandler, Ac
     }
 
     private fun copyContent(url: String?) {
-        val cmb = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cmb.setPrimaryClip(ClipData.newPlainText("", url))
+        val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("", url))
     }
 
     private fun shareAction(activity: Activity?, platform: String?, result: Result, call: MethodCall, url: String?, title: String?, content: String?, image: ByteArray?) {
@@ -212,10 +212,10 @@ class SharePlugin : FlutterPlugin, ActivityResultListener, MethodCallHandler, Ac
         val web = UMWeb(url)
         // Uses the image bytes sent from Dart as the thumbnail when present, and falls back to the
         // bundled ic_magic drawable otherwise.
-        val mThumb = if (image != null) UMImage(context, image) else UMImage(context, R.drawable.ic_magic)
+        val thumb = if (image != null) UMImage(context, image) else UMImage(context, R.drawable.ic_magic)
         web.title = title //标题
         web.description = content //描述
-        web.setThumb(mThumb)  //缩略图
+        web.setThumb(thumb)  //缩略图
         // The Flutter result is handed to ShareCallback only when both the activity and a platform
         // are known; otherwise no share callback is set on the action.
         ShareAction(activity).withMedia(web).setPlatform(media).setCallback(

@@ -80,10 +80,10 @@ class ShareActivity : AppCompatActivity() {
         val type: String? = intent?.type
         if (Intent.ACTION_SEND == action && type != null) {
             val uri = intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: return false
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Copy the shared content into the cache directory off the main thread
                 thread {
-                    val fileName = getFileName(this, uri!!)
+                    val fileName = getFileName(this, uri)
                     val path = cachePathFor(fileName)
                     val file = File(path)
                     // An existing file with the same name is deleted and written again, so a source
