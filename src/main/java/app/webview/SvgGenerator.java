@@ -2,6 +2,7 @@ package app.webview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,7 +76,7 @@ public final class SvgGenerator {
       WebView view = new WebView(context);
       this.webview = view;
       WebSettings settings = view.getSettings();
-      settings.setCacheMode(2);
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       settings.setJavaScriptEnabled(true);
       settings.setAllowFileAccess(true);
       this.webview.setWebViewClient(new WebViewClient() {
@@ -96,7 +97,7 @@ public final class SvgGenerator {
   }
 
   // Evaluates the script in the render WebView; reports null when it was never created.
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public final synchronized void generator(@NotNull Context context, @NotNull String js,
       @NotNull ValueCallback<String> resultCallback) {
     String message = "GeneratorSvg generator:js=  " + js;
