@@ -49,12 +49,12 @@ public final class SvgGenerator {
     return this.webview;
   }
 
-  public final void setMInitFinishListener(@Nullable SvgGenerator.InitFinishListener paramInitFinishListener) {
-    this.mInitFinishListener = paramInitFinishListener;
+  public final void setMInitFinishListener(@Nullable SvgGenerator.InitFinishListener initFinishListener) {
+    this.mInitFinishListener = initFinishListener;
   }
 
-  public final void setWebview(@Nullable WebView paramWebView) {
-    this.webview = paramWebView;
+  public final void setWebview(@Nullable WebView webview) {
+    this.webview = webview;
   }
 
   public final synchronized void reloadRender(@NotNull Context context, @NotNull String renderUrl,
