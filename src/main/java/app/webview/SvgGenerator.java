@@ -60,7 +60,6 @@ public final class SvgGenerator {
   public final synchronized void reloadRender(@NotNull Context context, @NotNull String renderUrl,
       @NotNull SvgGenerator.InitFinishListener initFinishListener) {
     this.mInitFinishListener = initFinishListener;
-    String message = "reloadRender:" + renderUrl;
     WebView current = this.webview;
     if (current != null) {
       current.clearCache(true);
@@ -83,7 +82,6 @@ public final class SvgGenerator {
         @Override
         public void onPageFinished(@Nullable WebView view, @Nullable String url) {
           super.onPageFinished(view, url);
-          String message = "onPageFinished:" + url;
           SvgGenerator.InitFinishListener listener = SvgGenerator.this.getMInitFinishListener();
           if (listener != null) {
             listener.onInitFinish();
@@ -100,7 +98,6 @@ public final class SvgGenerator {
   @TargetApi(Build.VERSION_CODES.KITKAT)
   public final synchronized void generator(@NotNull Context context, @NotNull String js,
       @NotNull ValueCallback<String> resultCallback) {
-    String message = "GeneratorSvg generator:js=  " + js;
     if (this.webview == null) {
       resultCallback.onReceiveValue(null);
     } else {

@@ -456,9 +456,6 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 if (audioVolumesSink != null) {
                     audioVolumesSink.success(volumes);
                 }
-                if (volumes != null) {
-                    String message = "volumes length:" + volumes.length;
-                }
             });
         });
     }
@@ -603,7 +600,6 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                     // prefix. Hardware encoding is the default when the key is absent.
                     SharedPreferences pref = appContext.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                     boolean isHwEncode = pref.getBoolean("flutter.KEY_HW_ENCODE", true);
-                    final String encodeStatus = "isHwEncode:" + isHwEncode;
                     long cost = System.currentTimeMillis();
                     final MagicCombine.CombineStatus status;
                     if (isHwEncode) {
