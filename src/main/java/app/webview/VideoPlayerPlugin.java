@@ -444,7 +444,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
         // The reply only reports whether the file exists. The volume data arrives later on
         // audioVolumesSink and may be null.
         String audioPath = call.argument("audioPath");
-        if (false == new File(audioPath).exists()) {
+        if (!new File(audioPath).exists()) {
             result.success(false);
             return;
         }
@@ -574,7 +574,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 // The id is returned before the worker starts, so Dart can subscribe to
                 // "combineEvents" + id. Combine events are not buffered: any event sent before a
                 // listener attaches is dropped.
-                result.success(Long.valueOf(id));
+                result.success(id);
                 // Starts memory logging for the length of the combine.
                 mainHandler.postDelayed(pollRunnable, PROGRESS_INTERVAL_MS);
                 Runnable run = () -> {
