@@ -241,13 +241,11 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
         public void changeVolumes(Map<Long, Double> volumes) {
             // The preview takes float volumes. Each Double is narrowed, for example 0.8 becomes
             // 0.8f, and each key is passed through unchanged.
-            Map<Long, Float> vs = new HashMap<>();
+            Map<Long, Float> floatVolumes = new HashMap<>();
             for (Map.Entry<Long, Double> entry : volumes.entrySet()) {
-                float v = entry.getValue().floatValue();
-                vs.put(
-                        entry.getKey(), v);
+                floatVolumes.put(entry.getKey(), entry.getValue().floatValue());
             }
-            preview.setVolumeChange(vs);
+            preview.setVolumeChange(floatVolumes);
         }
 
         /**
