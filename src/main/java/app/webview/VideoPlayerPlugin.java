@@ -497,7 +497,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
 
 
-                CaptureFrameTask r = new CaptureFrameTask(this,
+                CaptureFrameTask captureTask = new CaptureFrameTask(this,
                         mediaUrl,
                         picUrl,
                         position,
@@ -507,7 +507,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         height,
                         captureId
                 );
-                new Thread(r).start();
+                new Thread(captureTask).start();
 
                 break;
             case "startExtractAudioWithId":
@@ -519,7 +519,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 // Replies at once. The outcome arrives on audioExtractSink with the same
                 // identifier.
                 result.success(null);
-                Runnable runnable2 = () -> {
+                Runnable extractTask = () -> {
                     boolean success = MagicJni.extractAudio(videoPath, outputAudioPath, cutStartTime, cutEndTime);
                     postToMainThread(() -> {
                         Map<String, Object> event = new HashMap<>();
@@ -531,7 +531,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         }
                     });
                 };
-                new Thread(runnable2).start();
+                new Thread(extractTask).start();
                 break;
             case "makeCoverWithMixWindow":
                 String json = call.argument("window");
@@ -540,11 +540,11 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 long snapshotTime = ((Number) call.argument("snapshotTime")).longValue();
                 // Unlike captureFrame, this call's own result is answered, from the worker, once
                 // the native capture returns.
-                Runnable runnable = () -> {
+                Runnable coverTask = () -> {
                     boolean flag = MagicJni.captureFrame(window, outputPath, snapshotTime);
                     postToMainThread(() -> result.success(flag));
                 };
-                new Thread(runnable).start();
+                new Thread(coverTask).start();
                 break;
             case "combineCreate":
                 String mContext = call.argument("window").toString();
@@ -556,9 +556,9 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 MagicCombine magicCombine = new MagicCombine();
                 MagicCombineHolder holder = new MagicCombineHolder(magicCombine);
                 combines.append(id, holder);
-                EventChannel eventChannel1 =
+                EventChannel combineEventChannel =
                         new EventChannel(pluginBinding.getFlutterEngine().getDartExecutor(), "mix.galnetra.com/videoPlayer/combineEvents" + id);
-                eventChannel1.setStreamHandler(new EventChannel.StreamHandler() {
+                combineEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
                     @Override
                     public void onListen(Object o, EventChannel.EventSink b) {
                         holder.state = b;
@@ -575,7 +575,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(id);
                 // Starts memory logging for the length of the combine.
                 mainHandler.postDelayed(pollRunnable, PROGRESS_INTERVAL_MS);
-                Runnable run = () -> {
+                Runnable combineTask = () -> {
                     postToMainThread(() -> {
                         if (holder.state != null) {
                             Map<String, Object> event = new HashMap<>();
@@ -629,9 +629,9 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         Thread.sleep(PROGRESS_INTERVAL_MS);
                     } catch (InterruptedException e) {
                     }
-                    eventChannel1.setStreamHandler(null);
+                    combineEventChannel.setStreamHandler(null);
                 };
-                new Thread(run).start();
+                new Thread(combineTask).start();
                 break;
             case "cancelCombine":
                 // An unknown or already finished id is a no-op. The call still replies success.
@@ -693,14 +693,14 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 String svgString = call.argument("svgString");
                 String imagePath = call.argument("imagePath");
                 long seekTime = ((Number) call.argument("seekTime")).longValue();
-                Runnable runnable1 = new Runnable() {
+                Runnable svgTask = new Runnable() {
                     @Override
                     public void run() {
                         boolean flag = MagicJni.captureSvgImage(svgString, imagePath, seekTime);
                         runOnMainThread(() -> result.success(flag));
                     }
                 };
-                new Thread(runnable1).start();
+                new Thread(svgTask).start();
                 break;
             case "createSvgFile":
                 evaluateJavascript(call, result);
