@@ -842,8 +842,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 List<String> mediaViews = call.argument("mediaViewList");
                 // The list items are applied in order. A missing list throws before any reply is
                 // sent.
-                for (String json1 : mediaViews) {
-                    player.addAttachMediaView(MagicUtil.toMMediaView(json1));
+                for (String json : mediaViews) {
+                    player.addAttachMediaView(MagicUtil.toMMediaView(json));
                 }
                 result.success(null);
                 break;
@@ -853,8 +853,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "setAttachMediaViews":
                 List<String> mediaViews1 = call.argument("mediaViewList");
-                for (String json2 : mediaViews1) {
-                    player.setAttachMediaView(MagicUtil.toMMediaView(json2));
+                for (String json : mediaViews1) {
+                    player.setAttachMediaView(MagicUtil.toMMediaView(json));
                 }
                 result.success(null);
                 break;
@@ -864,34 +864,34 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "delAttachMediaViews":
                 List<String> mediaViews2 = call.argument("mediaViewList");
-                for (String json3 : mediaViews2) {
-                    player.removeAttachMediaView(MagicUtil.toMMediaView(json3));
+                for (String json : mediaViews2) {
+                    player.removeAttachMediaView(MagicUtil.toMMediaView(json));
                 }
                 result.success(null);
                 break;
 
             case "addMixSubtitleViews":
                 List<String> subtitles = call.argument("mixSubtitleList");
-                for (String json4 : subtitles) {
+                for (String json : subtitles) {
                     // Each item is a JSON string decoded on its own. A malformed item throws
                     // partway through, after the earlier items have already been applied.
-                    MMixSubtitleView view = new Gson().fromJson(json4, MMixSubtitleView.class);
+                    MMixSubtitleView view = new Gson().fromJson(json, MMixSubtitleView.class);
                     player.addMixSubtitleView(view);
                 }
                 result.success(null);
                 break;
             case "setMixSubtitleViews":
                 List<String> subtitles2 = call.argument("mixSubtitleList");
-                for (String json5 : subtitles2) {
-                    MMixSubtitleView view = new Gson().fromJson(json5, MMixSubtitleView.class);
+                for (String json : subtitles2) {
+                    MMixSubtitleView view = new Gson().fromJson(json, MMixSubtitleView.class);
                     player.setMixSubtitleView(view);
                 }
                 result.success(null);
                 break;
             case "delMixSubtitleViews":
                 List<String> subtitles3 = call.argument("mixSubtitleList");
-                for (String json6 : subtitles3) {
-                    MMixSubtitleView view = new Gson().fromJson(json6, MMixSubtitleView.class);
+                for (String json : subtitles3) {
+                    MMixSubtitleView view = new Gson().fromJson(json, MMixSubtitleView.class);
                     player.removeMixSubtitleView(view);
                 }
                 result.success(null);
@@ -900,25 +900,25 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
 
             case "addAudios":
                 List<String> audios1 = call.argument("audioList");
-                for (String audio : audios1) {
-                    MAudio audio2 = new Gson().fromJson(audio, MAudio.class);
-                    player.addAudio(audio2);
+                for (String json : audios1) {
+                    MAudio audio = new Gson().fromJson(json, MAudio.class);
+                    player.addAudio(audio);
                 }
                 result.success(null);
                 break;
             case "setAudios":
                 List<String> audios2 = call.argument("audioList");
-                for (String audio : audios2) {
-                    MAudio audio2 = new Gson().fromJson(audio, MAudio.class);
-                    player.setAudio(audio2);
+                for (String json : audios2) {
+                    MAudio audio = new Gson().fromJson(json, MAudio.class);
+                    player.setAudio(audio);
                 }
                 result.success(null);
                 break;
             case "delAudios":
                 List<String> audios3 = call.argument("audioList");
-                for (String audio : audios3) {
-                    MAudio audio2 = new Gson().fromJson(audio, MAudio.class);
-                    player.removeAudio(audio2);
+                for (String json : audios3) {
+                    MAudio audio = new Gson().fromJson(json, MAudio.class);
+                    player.removeAudio(audio);
                 }
                 result.success(null);
                 break;
