@@ -368,8 +368,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
         // Each global sink is null while Dart has no listener on that channel.
         captureFrameEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object o, EventChannel.EventSink b) {
-                captureFrameSink = b;
+            public void onListen(Object o, EventChannel.EventSink events) {
+                captureFrameSink = events;
             }
 
             @Override
@@ -382,8 +382,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 binding.getFlutterEngine().getDartExecutor(), "mix.galnetra.com/videoPlayer/audioExtractEvent");
         audioEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object o, EventChannel.EventSink b) {
-                audioExtractSink = b;
+            public void onListen(Object o, EventChannel.EventSink events) {
+                audioExtractSink = events;
             }
 
             @Override
@@ -396,8 +396,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 binding.getFlutterEngine().getDartExecutor(), "mix.galnetra.com/videoPlayer/audioVolumesEvent");
         audioVolumesChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void onListen(Object o, EventChannel.EventSink b) {
-                audioVolumesSink = b;
+            public void onListen(Object o, EventChannel.EventSink events) {
+                audioVolumesSink = events;
             }
 
             @Override
@@ -560,8 +560,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         new EventChannel(pluginBinding.getFlutterEngine().getDartExecutor(), "mix.galnetra.com/videoPlayer/combineEvents" + id);
                 combineEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
                     @Override
-                    public void onListen(Object o, EventChannel.EventSink b) {
-                        holder.state = b;
+                    public void onListen(Object o, EventChannel.EventSink events) {
+                        holder.state = events;
                     }
 
                     @Override
