@@ -586,7 +586,7 @@ public abstract class MMediaView extends MView {
             long mediaDuration,
             long attachTime,
             long detachTime,
-            String mediaUr,
+            String mediaUrl,
             long layoutNativePtr,
             long[] filters,
             long cropNativePtr,
