@@ -9,7 +9,7 @@ public class MagicCombineHolder {
         /**
          * Volatile so other threads see the latest state; null until set.
          */
-        public volatile EventChannel.EventSink state = null;
+        public volatile EventChannel.EventSink eventSink = null;
         public MagicCombineHolder(MagicCombine combine) {
             this.combine = combine;
         }

@@ -561,12 +561,12 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 combineEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
                     @Override
                     public void onListen(Object o, EventChannel.EventSink events) {
-                        holder.state = events;
+                        holder.eventSink = events;
                     }
 
                     @Override
                     public void onCancel(Object o) {
-                        holder.state = null;
+                        holder.eventSink = null;
                     }
                 });
                 // The id is returned before the worker starts, so Dart can subscribe to
@@ -577,19 +577,19 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 mainHandler.postDelayed(pollRunnable, PROGRESS_INTERVAL_MS);
                 Runnable combineTask = () -> {
                     postToMainThread(() -> {
-                        if (holder.state != null) {
+                        if (holder.eventSink != null) {
                             Map<String, Object> event = new HashMap<>();
                             event.put("event", "initialized");
-                            holder.state.success(event);
+                            holder.eventSink.success(event);
                         }
                     });
                     MagicCombine.ProgressCallback callback = progress -> {
                         postToMainThread(() -> {
-                            if (holder.state != null) {
+                            if (holder.eventSink != null) {
                                 Map<String, Object> event = new HashMap<>();
                                 event.put("event", "progress");
                                 event.put("progress", progress);
-                                holder.state.success(event);
+                                holder.eventSink.success(event);
                             }
                         });
                     };
@@ -615,12 +615,12 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                         // Clears every callback and message on mainHandler, which ends the
                         // pollRunnable chain for all combines.
                         mainHandler.removeCallbacksAndMessages(null);
-                        if (holder.state != null) {
+                        if (holder.eventSink != null) {
                             Map<String, Object> event = new HashMap<>();
                             event.put(
                                     "event",
                                     status == MagicCombine.CombineStatus.SUCCESS ? "success" : "failure");
-                            holder.state.success(event);
+                            holder.eventSink.success(event);
                         }
                     });
                     try {
