@@ -547,8 +547,8 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 new Thread(coverTask).start();
                 break;
             case "combineCreate":
-                String mContext = call.argument("window").toString();
-                MWindow mWindow = MContext.toMContext(mContext).toWindow();
+                String windowJson = call.argument("window").toString();
+                MWindow combineWindow = MContext.toMContext(windowJson).toWindow();
                 String combinePath = call.argument("combinePath").toString();
                 // The creation time in milliseconds serves as the combine id, the event channel
                 // suffix and the cancelCombine key.
@@ -602,10 +602,10 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                     final MagicCombine.CombineStatus status;
                     if (isHwEncode) {
                         status =
-                                holder.combine.combineByHWCodec(mWindow, combinePath);
+                                holder.combine.combineByHWCodec(combineWindow, combinePath);
                         Logger.i("MixVideoPlayer", "combineByHWCodec combine cost:" + (System.currentTimeMillis() - cost));
                     } else {
-                        status = holder.combine.combine(mWindow, combinePath);
+                        status = holder.combine.combine(combineWindow, combinePath);
                         Logger.i("MixVideoPlayer", "combineByFFmpeg combine cost:" + (System.currentTimeMillis() - cost));
                     }
                     postToMainThread(() -> {
