@@ -553,8 +553,7 @@ public class VideoPlayerPlugin implements FlutterPlugin, MethodCallHandler {
                 // The creation time in milliseconds serves as the combine id, the event channel
                 // suffix and the cancelCombine key.
                 final long id = System.currentTimeMillis();
-                MagicCombine magicCombine = new MagicCombine();
-                MagicCombineHolder holder = new MagicCombineHolder(magicCombine);
+                MagicCombineHolder holder = new MagicCombineHolder(new MagicCombine());
                 combines.append(id, holder);
                 EventChannel combineEventChannel =
                         new EventChannel(pluginBinding.getFlutterEngine().getDartExecutor(), "mix.galnetra.com/videoPlayer/combineEvents" + id);
