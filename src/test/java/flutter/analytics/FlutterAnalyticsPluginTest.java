@@ -11,7 +11,7 @@ import android.content.Context;
 import androidx.collection.ArrayMap;
 
 import com.galnetra.magic.app.statistics.StatisticsHelper;
-import com.galnetra.magic.live.statistics.StatisticsUtilKt;
+import com.galnetra.magic.live.statistics.StatisticsUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -170,8 +170,8 @@ public class FlutterAnalyticsPluginTest {
     public void appStatisticsReachTheLogServerAndUmeng() throws Exception {
         StatisticsHelper.INSTANCE.initSHWAnalytics(app);
         init();
-        StatisticsUtilKt.startLiveStatistics("L1", app);
-        StatisticsUtilKt.stopLiveStatistics(true, app);
+        StatisticsUtil.startLiveStatistics("L1", app);
+        StatisticsUtil.stopLiveStatistics(true, app);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("category", "push");
         params.put("action", "click");

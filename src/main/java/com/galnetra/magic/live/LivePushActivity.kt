@@ -35,8 +35,8 @@ import com.galnetra.magic.live.dialogs.LiveCloseDialog
 import com.galnetra.magic.live.manager.ProgressDialogManager
 import com.galnetra.magic.live.model.LiveStatusData
 import com.galnetra.magic.live.preferences.PreferencesHelper
-import com.galnetra.magic.live.statistics.StatisticsUtilKt.startLiveStatistics
-import com.galnetra.magic.live.statistics.StatisticsUtilKt.stopLiveStatistics
+import com.galnetra.magic.live.statistics.StatisticsUtil.startLiveStatistics
+import com.galnetra.magic.live.statistics.StatisticsUtil.stopLiveStatistics
 import com.galnetra.magic.live.transfer.network.TransferResponse
 import com.galnetra.magic.live.utils.NO_NETWORK
 import com.galnetra.magic.live.utils.formatSize

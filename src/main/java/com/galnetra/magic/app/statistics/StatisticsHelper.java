@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.galnetra.magic.live.statistics.StatisticsUtilKt;
+import com.galnetra.magic.live.statistics.StatisticsUtil;
 
 import analytics.tracking.events.EventLogger;
 
@@ -29,9 +29,9 @@ public final class StatisticsHelper {
     }
 
     /**
-     * Same as StatisticsUtilKt.analytics.
+     * Same as StatisticsUtil.analytics.
      */
     public final void analytics(String key, ArrayMap<String, String> data, Context context) {
-        StatisticsUtilKt.analytics(key, data, context);
+        StatisticsUtil.analytics(key, data, context);
     }
 }

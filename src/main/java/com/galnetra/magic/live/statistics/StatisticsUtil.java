@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StatisticsUtilKt {
+public final class StatisticsUtil {
 
     public static final String KEY_CATEGORY = "category";
     public static final String KEY_ACTION = "action";
