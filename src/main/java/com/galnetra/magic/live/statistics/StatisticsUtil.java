@@ -55,7 +55,7 @@ public final class StatisticsUtil {
      * "category_action", e.g. "live_enterLive", plus the remaining entries. With null data the id
      * becomes "null_null".
      */
-    public static final void analytics(String key, ArrayMap<String, String> data, Context mContext) {
+    public static final void analytics(String key, ArrayMap<String, String> data, Context context) {
 
         try {
 
@@ -70,8 +70,8 @@ public final class StatisticsUtil {
             ArrayMap<String, String> hashMap = new ArrayMap<>();
 
             if (data != null) {
-                for (Map.Entry<String, String> sss : data.entrySet()) {
-                    hashMap.put(sss.getKey(), sss.getValue());
+                for (Map.Entry<String, String> entry : data.entrySet()) {
+                    hashMap.put(entry.getKey(), entry.getValue());
                 }
             }
             // Category and action are already in the MobclickAgent event id, so they are removed
@@ -85,7 +85,7 @@ public final class StatisticsUtil {
                     + "   map:  " + hashMap.toString();
 
             MobclickAgent.onEvent(
-                    mContext.getApplicationContext(),
+                    context.getApplicationContext(),
                     (data != null ? data.get(KEY_CATEGORY) : null) + "_" + (data != null ? data.get(KEY_ACTION) : null),
                     hashMap
             );
