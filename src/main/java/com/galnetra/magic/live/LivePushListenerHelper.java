@@ -101,9 +101,6 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
         long ret = 0L;
 
         if (mTaoFaceFilter != null) {
-            if (mTaoFaceFilter == null) {
-                Intrinsics.throwNpe();
-            }
             ret = mTaoFaceFilter.customDetectProcess(inTextureId, textureWidth, textureHeight, inputTextureFormat, timestampMs, currentGLContext);
         }
         return ret;
@@ -132,9 +129,6 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
         // Without a beauty filter, the incoming texture id is returned untouched, so the frame is
         // pushed unfiltered. For example, texture 5 comes back as 5.
         if (mTaoBeautyFilter != null) {
-            if (mTaoBeautyFilter == null) {
-                Intrinsics.throwNpe();
-            }
             inputTexture = mTaoBeautyFilter.customFilterProcess(inputTexture, textureWidth, textureHeight, extra);
         }
         return inputTexture;
