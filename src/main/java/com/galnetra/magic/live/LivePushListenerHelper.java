@@ -311,8 +311,7 @@ public final class LivePushListenerHelper implements AlivcLivePushCustomDetect, 
     @NonNull
     @Override
     public String onPushURLAuthenticationOverdue(@Nullable AlivcLivePusher pusher) {
-        String pushUrl;
-        pushUrl = mPushUrl;
+        String pushUrl = mPushUrl;
         if (pushUrl == null) {
             Intrinsics.throwNpe();
         }
