@@ -180,9 +180,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
             override fun run() {
                 // After the toggle, the front camera makes the light switch unclickable and
                 // deselected, and the back camera restores its selection from isLightOpen.
-                val isBacking = mCameraId == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT.cameraId
-                iv_lightSwitch?.isClickable = !isBacking
-                if (isBacking) {
+                val isFront = mCameraId == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_FRONT.cameraId
+                iv_lightSwitch?.isClickable = !isFront
+                if (isFront) {
                     iv_lightSwitch?.isSelected = false
                 } else {
                     iv_lightSwitch?.isSelected = isLightOpen
@@ -274,8 +274,8 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
         event?.let {
             // Two or more pointers are treated as a multi-finger gesture. Returning false leaves
             // the event unconsumed.
-            val isGroupFinger = event.pointerCount >= 2
-            mLivePushController?.handleTouchEvent(event, !isGroupFinger)
+            val isMultiFinger = event.pointerCount >= 2
+            mLivePushController?.handleTouchEvent(event, !isMultiFinger)
             setFocusArea(it)
         }
         return false
