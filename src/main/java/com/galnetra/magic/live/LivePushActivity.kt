@@ -142,7 +142,6 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                     toast(applicationContext,R.string.live_module_network_exception_action_hint)
                     return
                 }
-                val startTime = System.currentTimeMillis()
                 mLivePushController?.pushSwitch()
                 if (mLivePushController != null) {
                     // isSuspend is read after pushSwitch has toggled it, so the icon and pause
@@ -154,8 +153,6 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                         iv_playState?.setImageResource(R.mipmap.icon_live_pause)
                         tv_pauseHint?.visibility = View.GONE
                     }
-                    val time = System.currentTimeMillis() - startTime
-                    time.toString()
                 }
 
             }
@@ -372,7 +369,6 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
     }
 
     override fun onRealTimeCodeRate(codeRate: Int) {
-        codeRate.toString()
         mLivePushController?.updateCurrentFlow(codeRate)
         runOnUiThread(object : Runnable {
             override fun run() {
