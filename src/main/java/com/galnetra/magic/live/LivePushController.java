@@ -407,11 +407,11 @@ public final class LivePushController {
             public boolean onSingleTapUp(MotionEvent e) {
                 if (e != null && mPreviewWidth > 0 && mPreviewHeight > 0) {
                     // 得到当前点击位置x在整个推流画面中的比例
-                    float s1 = e.getX() / mPreviewWidth;
-                    float s2 = e.getY() / mPreviewHeight;
+                    float xRatio = e.getX() / mPreviewWidth;
+                    float yRatio = e.getY() / mPreviewHeight;
                     try {
                         if (null != getMLivePusher()) {
-                            getMLivePusher().focusCameraAtAdjustedPoint(s1, s2, true);
+                            getMLivePusher().focusCameraAtAdjustedPoint(xRatio, yRatio, true);
                         }
                     } catch (IllegalStateException etException) {
                     }
