@@ -324,12 +324,12 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
             if (mPushInit) {
                 return
             }
-            val currentStatus = mLivePushController?.mLivePusher?.currentStatus
+            val currentStatus = mLivePushController?.livePusher?.currentStatus
             // currentStatus is compared through toString(), so a null pusher or status gives
             // "null", never matches PUSHED, and startPush is tried again on the next tick.
             mPushInit = currentStatus.toString() == AlivcLivePushStats.PUSHED.toString()
             if (!mPushInit) {
-                mLivePushController?.mLivePusher?.startPush(mPushUrl)
+                mLivePushController?.livePusher?.startPush(mPushUrl)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -410,8 +410,8 @@ public final class LivePushController {
                     float xRatio = e.getX() / mPreviewWidth;
                     float yRatio = e.getY() / mPreviewHeight;
                     try {
-                        if (null != getMLivePusher()) {
-                            getMLivePusher().focusCameraAtAdjustedPoint(xRatio, yRatio, true);
+                        if (null != getLivePusher()) {
+                            getLivePusher().focusCameraAtAdjustedPoint(xRatio, yRatio, true);
                         }
                     } catch (IllegalStateException etException) {
                     }
@@ -439,7 +439,7 @@ public final class LivePushController {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (getMLivePusher() == null) {
+                if (getLivePusher() == null) {
                     return false;
                 }
                 if (detector == null) {
@@ -458,12 +458,12 @@ public final class LivePushController {
                     mScaleFactor = 1f;
                 }
                 try {
-                    if (mScaleFactor >= getMLivePusher().getMaxZoom()) {
-                        mScaleFactor = getMLivePusher().getMaxZoom();
+                    if (mScaleFactor >= getLivePusher().getMaxZoom()) {
+                        mScaleFactor = getLivePusher().getMaxZoom();
                     }
                     // Zoom is cut to an int, so 1.5 is applied as 1 and zooming in only shows
                     // after two spread events.
-                    getMLivePusher().setZoom((int) mScaleFactor);
+                    getLivePusher().setZoom((int) mScaleFactor);
                 } catch (IllegalStateException etException) {
                 }
 
@@ -540,15 +540,6 @@ public final class LivePushController {
             mLivePushConfig.setPreviewOrientation(orientation);
         } catch (IllegalStateException e) {
         }
-    }
-
-
-    public void setMLivePusher(AlivcLivePusher mLivePusher) {
-        this.mLivePusher = mLivePusher;
-    }
-
-    public AlivcLivePusher getMLivePusher() {
-        return mLivePusher;
     }
 
     private void startPcm() {
