@@ -413,7 +413,7 @@ public final class LivePushController {
                         if (null != getLivePusher()) {
                             getLivePusher().focusCameraAtAdjustedPoint(xRatio, yRatio, true);
                         }
-                    } catch (IllegalStateException etException) {
+                    } catch (IllegalStateException ignored) {
                     }
                 }
                 return true;
@@ -464,7 +464,7 @@ public final class LivePushController {
                     // Zoom is cut to an int, so 1.5 is applied as 1 and zooming in only shows
                     // after two spread events.
                     getLivePusher().setZoom((int) mScaleFactor);
-                } catch (IllegalStateException etException) {
+                } catch (IllegalStateException ignored) {
                 }
 
 
