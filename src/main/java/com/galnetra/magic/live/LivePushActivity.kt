@@ -238,8 +238,7 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
             lp2.marginEnd = mAverageMargin + mDP20 + mDP10
             val lp3 = rl_topBar?.layoutParams as ConstraintLayout.LayoutParams
             lp3.setMarginStart(mAverageMargin + mDP10)
-            val lp4 = rl_topBar?.layoutParams as ConstraintLayout.LayoutParams
-            lp4.setMarginEnd(mAverageMargin + mDP10)
+            lp3.setMarginEnd(mAverageMargin + mDP10)
         }
     }
 
