@@ -186,7 +186,6 @@ fun toastInGravity(
     )
     // The offsets are in pixels, relative to the given gravity.
     toast.setGravity(gravity, xOffset, yOffset)
-    toast.view
     toast.show()
 
 }
