@@ -498,9 +498,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                 }
             }
 
-            override fun loadFail(string: String?) {
+            override fun loadFail(msg: String?) {
                 showProgressDialog(false)
-                toast(applicationContext,string)
+                toast(applicationContext,msg)
             }
 
             override fun loadException(throwable: Throwable?) {
@@ -523,9 +523,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                 }
             }
 
-            override fun loadFail(string: String?) {
+            override fun loadFail(msg: String?) {
                 showProgressDialog(false)
-                toast(applicationContext,string)
+                toast(applicationContext,msg)
             }
 
             override fun loadException(throwable: Throwable?) {
@@ -547,9 +547,9 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
 
             // A non-empty message other than "timeout" shows the delete variant, "timeout" is
             // ignored, and a null or empty message shows the plain forced-close dialog.
-            override fun loadFail(string: String?) {
-                if (string != null && string.isNotEmpty()) {
-                    if (string != "timeout") {
+            override fun loadFail(msg: String?) {
+                if (msg != null && msg.isNotEmpty()) {
+                    if (msg != "timeout") {
                         showCloseDialog(true,true)
                     }
                 } else {
