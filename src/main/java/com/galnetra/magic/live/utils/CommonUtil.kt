@@ -54,22 +54,20 @@ fun formatSize(size: Long?): String? {
     // whole bytes.
     val df = DecimalFormat("###.00")
     return when {
-        size < 1024 -> {
+        size < KB_VALUE -> {
             size.toString() + "B"
         }
-        size < 1024 * 1024 -> {
-            df.format(size.toFloat() / 1024) + "KB"
+        size < MB_VALUE -> {
+            df.format(size.toFloat() / KB_VALUE) + "KB"
         }
-        size < 1024 * 1024 * 1024 -> {
-            df.format(size.toFloat() / (1024 * 1024)) + "MB"
+        size < GB_VALUE -> {
+            df.format(size.toFloat() / MB_VALUE) + "MB"
         }
-        // The 1024L keeps this product in Long, because in Int the fourth 1024 would overflow to
-        // 0. 1024^3 still fits in Int on the line above.
-        size < 1024L * 1024 * 1024 * 1024 -> {
-            df.format(size.toFloat() / (1024 * 1024 * 1024)) + "GB"
+        size < TB_VALUE -> {
+            df.format(size.toFloat() / GB_VALUE) + "GB"
         }
         else -> {
-            df.format(size.toFloat() / (1024L * 1024 * 1024 * 1024)) + "TB"
+            df.format(size.toFloat() / TB_VALUE) + "TB"
         }
     }
 }
