@@ -97,12 +97,12 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
      * Message code 0 must stay distinct from MSG_PUSH_START (1), since handleMessage picks the
      * branch by message.what.
      */
-    private var MSG_CHECH_PUSH_URL_STATE = 0
+    private var MSG_CHECK_PUSH_URL_STATE = 0
 
     private var mHandler: Handler?= Handler(Looper.getMainLooper(), object : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             when (message.what) {
-                MSG_CHECH_PUSH_URL_STATE -> {
+                MSG_CHECK_PUSH_URL_STATE -> {
                     checkPushUrlState()
                     // Re-arming after each check turns this into a 5000 ms polling loop. Only
                     // removeCallbacksAndMessages(null), in onPause or a forced close, ends it, and
@@ -712,6 +712,6 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
         super.onDestroy()
     }
     private fun sendCheckMsg() {
-        mHandler?.sendEmptyMessageDelayed(MSG_CHECH_PUSH_URL_STATE,INTERVAL_DURATION)
+        mHandler?.sendEmptyMessageDelayed(MSG_CHECK_PUSH_URL_STATE,INTERVAL_DURATION)
     }
 }
