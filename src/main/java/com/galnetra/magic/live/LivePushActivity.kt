@@ -257,8 +257,8 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
                 iv_focusHint?.setPadding(ints[0], ints[1], ints[2], ints[3])
                 iv_focusHint?.visibility = View.VISIBLE
                 iv_focusHint?.clearAnimation()
-                iv_focusHint?.startAnimation(mLivePushController?.getAnimation(object:LivePushController.OnAnimationComplishListener{
-                    override fun onAnimationComplish() {
+                iv_focusHint?.startAnimation(mLivePushController?.getAnimation(object:LivePushController.OnAnimationCompleteListener{
+                    override fun onAnimationComplete() {
                         iv_focusHint?.visibility = View.GONE
                     }
                 }))

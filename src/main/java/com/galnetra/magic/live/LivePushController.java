@@ -60,7 +60,7 @@ public final class LivePushController {
 
     }
 
-    public AnimationSet getAnimation(final OnAnimationComplishListener listener) {
+    public AnimationSet getAnimation(final OnAnimationCompleteListener listener) {
         if (mAnimation == null) {
             // Built only on the first call. The listener passed on later calls is ignored, and the
             // first one stays attached.
@@ -77,7 +77,7 @@ public final class LivePushController {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    listener.onAnimationComplish(); // 监听动画的结束事件
+                    listener.onAnimationComplete(); // 监听动画的结束事件
                 }
 
                 @Override
@@ -705,7 +705,7 @@ public final class LivePushController {
         executor.shutdown();
     }
 
-    public interface OnAnimationComplishListener {
-        void onAnimationComplish();
+    public interface OnAnimationCompleteListener {
+        void onAnimationComplete();
     }
 }
