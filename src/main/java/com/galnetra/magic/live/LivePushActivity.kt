@@ -402,13 +402,13 @@ class LivePushActivity:AppCompatActivity(),View.OnClickListener, SurfaceHolder.C
      * The ringing flag lets onAnswerChanged know the push was stopped by a call.
      */
     override fun onCallRinging() {
-        mLivePushController?.setCallRingring(true)
+        mLivePushController?.setCallRinging(true)
         mLivePushController?.stop()
     }
 
     override fun onAnswerChanged(isHangUp: Boolean) {
         if (isHangUp && mLivePushController?.isCallRinged == true) {
-            mLivePushController?.setCallRingring(false)
+            mLivePushController?.setCallRinging(false)
             mLivePushController?.pushSwitch()
         }
     }

@@ -310,7 +310,7 @@ public final class LivePushController {
         }
     }
 
-    public void setCallRingring(boolean ringing) {
+    public void setCallRinging(boolean ringing) {
         isCallRinging = ringing;
     }
 
