@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -93,9 +92,6 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
         super();
     }
     
-    @Metadata(bv = {1, 0, 3}, d1 = "\0\"\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0016\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u0004R\u001a\u0010\u0003\u001a\u00020\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\b\u00a8\u0006\u000e", d2 = {"Lcom/galnetra/magic/app/MainActivity$Companion;",
-            "", "()V", "mIsActive", "", "getMIsActive", "()Z", "setMIsActive", "(Z)V", "launch", "", "context",
-            "Landroid/content/Context;", "isPopPush", "app_release"}, k = 1, mv = {1, 4, 2})
     public static final class Companion {
         
         public final boolean getMIsActive() {
