@@ -100,8 +100,6 @@ public final class AwsClientHandler implements UploadHandler {
                         public void onError(int transferId, @NotNull Exception ex) {
                             Intrinsics.checkParameterIsNotNull(ex, "ex");
                             AwsClientHandler.this.setUploadError(ex, ossModel);
-                            AwsClientHandler.this.getTAG();
-                            ex.toString();
                         }
 
                         @Override
@@ -113,18 +111,14 @@ public final class AwsClientHandler implements UploadHandler {
                         public void onStateChanged(int transferId, @Nullable TransferState state) {
                             if (state == TransferState.COMPLETED) {
                                 AwsClientHandler.this.setUploadSuccess(ossModel);
-                                AwsClientHandler.this.getTAG();
                             }
                             if (state == TransferState.CANCELED) {
                                 transferObserver.cleanTransferListener();
-                                AwsClientHandler.this.getTAG();
                             }
                             if (state == TransferState.PAUSED) {
                                 // setting this listener replays PAUSED: cleaning here unregistered it at once
-                                AwsClientHandler.this.getTAG();
                             }
                             if (state == TransferState.FAILED) {
-                                AwsClientHandler.this.getTAG();
                                 AwsClientHandler.this.setUploadFail(ossModel, "aws\u7eed\u4f20\u4e0a\u4f20\u5931\u8d25", true);
                             }
                         }
@@ -179,13 +173,11 @@ public final class AwsClientHandler implements UploadHandler {
         new EventChannel(binaryMessenger, "mix.galnetra.com/Oss/UploadEvents_" + ossModel.getId()).setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(@Nullable Object arguments, @Nullable EventChannel.EventSink events) {
-                AwsClientHandler.this.getTAG();
                 ossModel.setEventSink(events);
             }
 
             @Override
             public void onCancel(@Nullable Object arguments) {
-                AwsClientHandler.this.getTAG();
             }
         });
         return true;
@@ -215,8 +207,6 @@ public final class AwsClientHandler implements UploadHandler {
                     public void onError(int transferId, @NotNull Exception ex) {
                         Intrinsics.checkParameterIsNotNull(ex, "ex");
                         AwsClientHandler.this.setUploadError(ex, ossModel);
-                        AwsClientHandler.this.getTAG();
-                        ex.toString();
                     }
 
                     @Override
@@ -228,18 +218,14 @@ public final class AwsClientHandler implements UploadHandler {
                     public void onStateChanged(int transferId, @Nullable TransferState state) {
                         if (state == TransferState.COMPLETED) {
                             AwsClientHandler.this.setUploadSuccess(ossModel);
-                            AwsClientHandler.this.getTAG();
                         }
                         if (state == TransferState.CANCELED) {
                             transferObserver.cleanTransferListener();
-                            AwsClientHandler.this.getTAG();
                         }
                         if (state == TransferState.PAUSED) {
                             transferObserver.cleanTransferListener();
-                            AwsClientHandler.this.getTAG();
                         }
                         if (state == TransferState.FAILED) {
-                            AwsClientHandler.this.getTAG();
                             AwsClientHandler.this.setUploadFail(ossModel, "aws\u4e0a\u4f20\u5931\u8d25", true);
                         }
                     }
@@ -256,7 +242,6 @@ public final class AwsClientHandler implements UploadHandler {
         Intrinsics.checkParameterIsNotNull(id, "id");
         OssModel ossModel = this.ossMap.get(id);
         if (ossModel != null && ossModel.getTransferUtility() != null) {
-            ossModel.getTransferId();
             ossModel.getTransferUtility().cancel(ossModel.getTransferId());
             this.ossMap.remove(id);
         }

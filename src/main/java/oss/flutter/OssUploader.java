@@ -118,7 +118,6 @@ public final class OssUploader implements UploadHandler {
             ossModel.setTask(client != null ? client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(@Nullable PutObjectRequest completedRequest, @Nullable PutObjectResult result) {
-                    OssUploader.this.getTAG();
                     OssUploader.this.setUploadSuccess(ossModel);
                 }
 
@@ -176,13 +175,11 @@ public final class OssUploader implements UploadHandler {
         eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(@Nullable Object arguments, @Nullable EventChannel.EventSink events) {
-                OssUploader.this.getTAG();
                 ossModel.setEventSink(events);
             }
 
             @Override
             public void onCancel(@Nullable Object arguments) {
-                OssUploader.this.getTAG();
             }
         });
         return true;
@@ -233,7 +230,6 @@ public final class OssUploader implements UploadHandler {
             ossModel.setTask(client != null ? client.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
                 public void onSuccess(@Nullable ResumableUploadRequest completedRequest, @Nullable ResumableUploadResult result) {
-                    OssUploader.this.getTAG();
                     OssUploader.this.setUploadSuccess(ossModel);
                 }
 
