@@ -3,6 +3,7 @@ package com.galnetra.magic.app;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,9 +25,12 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public final class MainActivity extends io.flutter.embedding.android.FlutterActivity {
     public static boolean mIsActive;
-    @org.jetbrains.annotations.NotNull()
+    @NotNull
     public static final com.galnetra.magic.app.MainActivity.Companion Companion = new Companion();
     
     private final boolean isSchemeCall(android.content.Intent intent) {
@@ -47,9 +51,8 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
         }
     }
     
-    @java.lang.Override()
-    public void onCreate(@org.jetbrains.annotations.Nullable()
-    android.os.Bundle savedInstanceState) {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIsActive = true;
         NativePageRegistry.Companion.register(OpenActivityConfigsKt.getACTIVITY_LIVE_PUSH(),
@@ -73,15 +76,14 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
         }
     }
     
-    @java.lang.Override()
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mIsActive = false;
     }
     
-    @java.lang.Override()
-    public void onNewIntent(@org.jetbrains.annotations.NotNull()
-    android.content.Intent intent) {
+    @Override
+    public void onNewIntent(@NotNull Intent intent) {
         super.onNewIntent(intent);
         if (isSchemeCall(intent)) {
             webCall(intent);
@@ -102,8 +104,7 @@ public final class MainActivity extends io.flutter.embedding.android.FlutterActi
             MainActivity.mIsActive = isActive;
         }
         
-        public final void launch(@org.jetbrains.annotations.NotNull()
-        android.content.Context context, boolean isPopPush) {
+        public final void launch(@NotNull Context context, boolean isPopPush) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("PopupPushActivity", isPopPush);
             context.startActivity(intent);

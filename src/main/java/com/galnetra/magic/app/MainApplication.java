@@ -20,7 +20,7 @@ public final class MainApplication extends io.flutter.app.FlutterApplication {
         new Thread(() -> AppPush.INSTANCE.init(this)).start();
     }
     
-    @java.lang.Override()
+    @Override
     public void onCreate() {
         super.onCreate();
         if (checkPrivacyAgreement()) {
@@ -28,7 +28,7 @@ public final class MainApplication extends io.flutter.app.FlutterApplication {
         }
     }
     
-    @java.lang.Override()
+    @Override
     public void onTerminate() {
         super.onTerminate();
     }
