@@ -252,13 +252,9 @@ public final class AwsClientHandler implements UploadHandler {
         Iterator<Map.Entry<String, OssModel>> it = this.ossMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, OssModel> next = it.next();
-            if (next.getValue().getTransferUtility() == null) {
-                next.getValue().getTransferId();
-            } else {
-                TransferUtility utility = next.getValue().getTransferUtility();
-                if (utility != null) {
-                    utility.cancel(next.getValue().getTransferId());
-                }
+            TransferUtility utility = next.getValue().getTransferUtility();
+            if (utility != null) {
+                utility.cancel(next.getValue().getTransferId());
             }
         }
         this.ossMap.clear();

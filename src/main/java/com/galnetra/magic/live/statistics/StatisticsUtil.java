@@ -79,11 +79,6 @@ public final class StatisticsUtil {
             hashMap.remove(KEY_CATEGORY);
             hashMap.remove(KEY_ACTION);
 
-            // Built but never logged
-            String message = "key :   "
-                    + (data != null ? data.get(KEY_CATEGORY) : null) + "_" + (data != null ? data.get(KEY_ACTION) : null)
-                    + "   map:  " + hashMap.toString();
-
             MobclickAgent.onEvent(
                     context.getApplicationContext(),
                     (data != null ? data.get(KEY_CATEGORY) : null) + "_" + (data != null ? data.get(KEY_ACTION) : null),
