@@ -7,7 +7,7 @@ import io.flutter.plugin.common.EventChannel;
 public class MagicCombineHolder {
         public final MagicCombine combine;
         /**
-         * Volatile so other threads see the latest state; null until set.
+         * Volatile so other threads see the latest sink; null while Dart has no listener.
          */
         public volatile EventChannel.EventSink eventSink = null;
         public MagicCombineHolder(MagicCombine combine) {

@@ -343,7 +343,7 @@ public final class LivePushController {
         // Acts only while isSuspend is true, and clears it so that stop() and pushSwitch() stop this
         // push.
         if (this.isSuspend) {
-            isSuspend = !isSuspend;
+            isSuspend = false;
             try {
                 if (null != mLivePusher) {
                     mLivePusher.startPushAysnc(mPushUrl);
