@@ -573,28 +573,26 @@ class FlutterMgcUtilPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                 values.put(MediaStore.Audio.Media.DURATION, duration)
             }
 
+            // From R onward the row is inserted pending and the bytes are copied into it.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                values.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis())
+                values.put(MediaStore.Audio.Media.IS_PENDING, 1)
+            }
             val uri: Uri? = appContext?.contentResolver?.insert(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values
             )
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                // DATE_TAKEN and IS_PENDING are set on values only after the insert, so they do
-                // not go into the inserted row.
-                values.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis())
-                values.put(MediaStore.Audio.Media.IS_PENDING, 1)
                 try {
                     val fd = appContext?.contentResolver?.openFileDescriptor(uri!!, "w")
                     val os = FileOutputStream(fd!!.fileDescriptor)
                     val ins: InputStream = FileInputStream(file)
                     val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var len: Int
-                    while (ins.read(buf).also { len = it } > 0) {
-                        os.write(buf, 0, len)
-                    }
-                    os.close()
-                    ins.close()
-                    // The descriptor is closed only on success. If an exception is thrown, none of
-                    // the three streams is closed here.
-                    fd.close()
+                    fd.use { os.use { ins.use {
+                        while (ins.read(buf).also { len = it } > 0) {
+                            os.write(buf, 0, len)
+                        }
+                    } } }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }

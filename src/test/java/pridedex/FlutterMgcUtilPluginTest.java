@@ -133,6 +133,9 @@ public class FlutterMgcUtilPluginTest {
                 "duration", 3000));
         assertEquals(audio.getPath(), values(2).getAsString(MediaStore.Audio.Media.DATA));
         assertEquals(3000L, (long) values(2).getAsLong(MediaStore.Audio.Media.DURATION));
+        // each row is inserted pending, before its bytes are copied in
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(values(0).getAsInteger(MediaStore.MediaColumns.IS_PENDING),
+                values(1).getAsInteger(MediaStore.MediaColumns.IS_PENDING), values(2).getAsInteger(MediaStore.MediaColumns.IS_PENDING)));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(audio.getPath()));
     }
 
